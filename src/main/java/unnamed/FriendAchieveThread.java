@@ -1,0 +1,25 @@
+package unnamed;
+
+final class FriendAchieveThread extends Thread {
+  private GameState owner;
+
+  FriendAchieveThread(GameState owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Builds the screen off the calling thread. Any exception shows the shared error message, and
+   * loading is hidden either way.
+   */
+  public final void run() {
+    try {
+      owner.showScreen(new FriendAchieveScreen());
+    }
+    catch (Exception ex) {
+      GameState.showMessage(GameState.errorMessage);
+      ex.printStackTrace();
+    }
+    owner.hideLoading();
+  }
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class HighlightFriendItem extends ListItem {
+    HighlightFriendItem (int y, int width) {
+        super(y, width);
+    }
+    /**
+     * Fills the background first so the icon and detail draw over it.
+     */
+    public final void paintItem(Graphics g) {
+        this.drawBackground(g, 15527148);
+        super.paintItem(g);        
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Header panel that paints a light grey background under its content.
+ */
+final class MessageListPanel extends ListItem
+{
+  MessageListPanel(int y, int width)
+  {
+    super(y, width);
+  }
+  
+  public void paintItem(Graphics g)
+  {
+    fillBackground(g, 0xECECEC);
+    super.paintItem(g);
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+final class ResultDialog extends ConfirmDialog
+{
+    
+    /**
+     * Result 1 sets pending state 3. Any other result sleeps 600 ms on the calling thread every
+     * tick.
+     */
+    public final void onTick()
+    {
+        if (result == 1)
+        {
+            GameState.instance.pendingState = 3;
+        }
+        else
+        {
+            try 
+            {
+                Thread.sleep(600);
+            } 
+            catch (InterruptedException e) 
+            {
+                e.printStackTrace();
+            }
+            
+        }
+            
+        
+    }
+    
+}

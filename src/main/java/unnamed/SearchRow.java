@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SearchRow extends ListItem {
+    SearchRow(int x, int y) {
+        super(x, y);
+    }
+
+    public final void drawItem(Graphics g) {
+        // The grey background is painted first, so the row content draws on top.
+        this.fillBackground(g, 0xECECEC);
+        super.drawItem(g);
+    }
+}
