@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
+public final class MicroEmu {
+    private static Common common;
+
+    private MicroEmu() {
+    }
+
+    public static synchronized void init() {
+        if (common != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext ctx = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        common = new Common(ctx);
+        List<String> params = new ArrayList<String>();
+        params.add("--rms");
+        params.add("memory");
+        common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+                J2SEDevice.class);
+        if (DeviceFactory.getDevice() == null) {
+            throw new IllegalStateException("MicroEmulator device not initialised");
+        }
+        // Image.createImage(String) resolves resources through the current MIDlet's class.
+        MIDletBridge.setCurrentMIDlet(common.getLauncher());
+    }
+
+    /** Creates a MIDlet and runs startApp() the way Common.startMidlet() does. */
+    public static <T extends MIDlet> T startMIDlet(Class<T> cls) throws Exception {
+        init();
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        try {
+            T m = cls.newInstance();
+            MIDletBridge.getMIDletAccess(m).startApp();
+            return m;
+        } finally {
+            MIDletBridge.setThreadMIDletContext(null);
+        }
+    }
+
+    public static void destroyMIDlet(MIDlet m) throws Exception {
+        MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        MIDletBridge.setCurrentMIDlet(common.getLauncher());
+    }
+
+    /** Waits until MicroEmulator's event thread has run everything queued so far. */
+    public static void flushEvents(MIDlet m) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(m).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("event queue stuck");
+        }
+    }
+
+    /** Forgets every record store; the in-memory store outlives a test in the same JVM. */
+    public static void clearRecordStores() {
+        ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+    }
+}
