@@ -53,6 +53,7 @@ public final class GameState2 {
 	boolean hintOn;
 	boolean pulseOn;
 	boolean trailOn;
+	boolean attacked;
 	int rowIndex;
 	int colIndex;
 	long lastTick;

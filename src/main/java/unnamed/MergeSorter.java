@@ -1,21 +1,21 @@
 package unnamed;
 
 public class MergeSorter {
-  int capacity;
+  int streak;
 
-  int count;
+  int deaths;
 
-  int head;
+  int bestStreak;
 
-  int tail;
+  int level;
 
-  int limit;
+  int xp;
 
-  int flags;
+  int worldX;
 
-  int modCount;
+  int worldY;
 
-  boolean sorted;
+  boolean needsUpdate;
 
   public MergeSorter(GameScreen gameScreen) {
 

@@ -1,19 +1,20 @@
 package unnamed;
 
 /**
- * Constructor ignores its argument; every counter starts at zero and unlocked false.
+ * Constructor ignores its argument; every counter starts at zero and forced false.
  */
 public final class Metrics {
-	int level;
-	int xp;
-	int gold;
-	int kills;
+	int x;
+	int y;
+	int action;
+	int state;
 	int deaths;
 	int streak;
-	int bestStreak;
-	byte rank;
-	int bonus;
-	boolean unlocked = false;
+	int targetX;
+	byte facing;
+	int timer;
+	int screenX;
+	boolean forced;
 
 	public Metrics(GameScreen inst) {
 

@@ -9,6 +9,7 @@ public abstract class OptionMenu extends FontWidget {
   protected byte selected = 0;
   protected byte count = -1;
   private int flags;
+  protected int style;
   
   public OptionMenu() { }
   

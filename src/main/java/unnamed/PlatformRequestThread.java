@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 final class PlatformRequestThread extends Thread {
-    private FightCanvas owner;
-    PlatformRequestThread (FightCanvas t) {
+    private GameScreen owner;
+    PlatformRequestThread (GameScreen t) {
         this.owner = t;
     }
     /**
@@ -12,11 +12,11 @@ final class PlatformRequestThread extends Thread {
      */
     public final void run () {
         try {
-            ((MIDlet)owner.shell).platformRequest(owner.statusText);
+            ((MIDlet)owner.engine).platformRequest(owner.statusText);
         } catch (Exception e) {
 
         } finally {
-            ((MIDlet)owner.shell).notifyDestroyed();
+            ((MIDlet)owner.engine).notifyDestroyed();
         }
     }
 }

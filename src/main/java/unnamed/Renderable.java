@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the game screen; it declares nothing.
+ */
+public interface Renderable {
+}
