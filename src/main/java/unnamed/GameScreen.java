@@ -11606,6 +11606,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
     public final void resetModeFour() {
         this.state = this.defaultMode;
     }
+
     /**
      * Both fonts are complete once loadFont has run for each; nothing is left to load here.
      */
