@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Attributes;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
@@ -28,7 +29,22 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
-    private static Common common;
+    private static Host common;
+
+    /** Common with access to the application properties it answers getAppProperty from. */
+    private static final class Host extends Common {
+        Host(EmulatorContext ctx) {
+            super(ctx);
+        }
+
+        void setAppProperty(String key, String value) {
+            if (value == null) {
+                jad.getMainAttributes().remove(new Attributes.Name(key));
+            } else {
+                jad.getMainAttributes().putValue(key, value);
+            }
+        }
+    }
 
     private MicroEmu() {
     }
@@ -68,7 +84,7 @@ public final class MicroEmu {
                 return false;
             }
         };
-        common = new Common(ctx);
+        common = new Host(ctx);
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
@@ -79,6 +95,12 @@ public final class MicroEmu {
         }
         // Image.createImage(String) resolves resources through the current MIDlet's class.
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
+    }
+
+    /** Sets (or, with null, removes) an application property as a JAD would give it. */
+    public static void setAppProperty(String key, String value) {
+        init();
+        common.setAppProperty(key, value);
     }
 
     /** Creates a MIDlet and runs startApp() the way Common.startMidlet() does. */
