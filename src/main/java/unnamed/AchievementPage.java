@@ -106,7 +106,7 @@ public final class AchievementPage extends TitledMenu
       // Achievement count beside the star icon.
       form.addWrappedItem(new StringBuffer().append(achievement.count).toString());
       
-      GraphicsUtil.layoutText(form, achievement.subtitle, form.contentWidth);
+      GraphicsUtil.wrapText(form, achievement.subtitle, form.contentWidth);
       
       form.addItem(new ImageItem(0, lockIcon));
       // The description is formatted as a time beside the lock-open icon.
@@ -132,7 +132,7 @@ public final class AchievementPage extends TitledMenu
       form.clipEnabled = false;
       listItem.attachDetail(form);
       form.addAlignedItem(achievement.title, 0).font = Theme.smallBoldFont;
-      GraphicsUtil.layoutText(form, achievement.subtitle, form.contentWidth);
+      GraphicsUtil.wrapText(form, achievement.subtitle, form.contentWidth);
       listItem.attachDetail(form);
       achievementList.addItem(listItem);
       listItem.attachDetail(form);

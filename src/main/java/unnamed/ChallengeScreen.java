@@ -48,7 +48,7 @@ public final class ChallengeScreen extends TitledMenu
         // 胜负简介
         WrappedTextPanel infoPanel = new WrappedTextPanel();
         infoPanel.font = Theme.smallFont;
-        infoPanel.columns = 5;
+        infoPanel.paddingTop = 5;
         // The title is drawn in 4158986, and the win, loss and rate counts in colour 0.
         infoPanel.addAlignedItem(GameState.headerTitle, 4158986);
         infoPanel.addAlignedItem("胜:" + winCountText, 0);
@@ -91,9 +91,9 @@ public final class ChallengeScreen extends TitledMenu
             rankCell.width = challengeList.contentWidth;
             
             WrappedTextPanel textPanel = new WrappedTextPanel();
-            textPanel.lineHeight = (byte)(screenWidth / 40);
-            textPanel.rows = 2;
-            textPanel.columns = 2;
+            textPanel.paddingRight = (byte)(screenWidth / 40);
+            textPanel.paddingBottom = 2;
+            textPanel.paddingTop = 2;
             textPanel.font = Theme.smallFont;
             textPanel.clipEnabled = false;
             rankCell.attachDetail(textPanel);
@@ -106,7 +106,7 @@ public final class ChallengeScreen extends TitledMenu
             // Rows whose city differs from the current user's id get 应战, and the rest get 继续.
             // Either way the action entry is selectable index 0 and 取消 is index 1, which is the
             // layout onAction relies on.
-            if (!item.city.equals(GameState.currentUser.userId)) {
+            if (!item.city.equals(GameState.currentUser.uid)) {
                 labelItem = textPanel.addAlignedItem("应战", 4158986);
                 textPanel.selectableItems.addElement(textPanel.items.lastElement()); 
                 cancelItem = textPanel.addColoredItem("取消");
@@ -128,7 +128,7 @@ public final class ChallengeScreen extends TitledMenu
         }
         // An empty list gets a placeholder and no paging row.
         if (count == 0) {
-            challengeList.addItem(GraphicsUtil.createEmptyLabel(challengeList.contentWidth, (byte)(screenWidth/40)));
+            challengeList.addItem(GraphicsUtil.createEmptyItem(challengeList.contentWidth, (byte)(screenWidth/40)));
         } else {
             GraphicsUtil.layoutPaged(challengeList, screenWidth, challengePosition, challengePageCount);
         }
@@ -205,7 +205,7 @@ public final class ChallengeScreen extends TitledMenu
                         rankCell.textBox.selectIndex(-1);    
                     } else {
                         FilledItem filledItem = (HighlightButton) challengeList.getSelectedItem();
-                        filledItem.selected = false;    
+                        filledItem.focused = false;    
                     }
                     
                     menuList.autoScroll = true;
@@ -295,7 +295,7 @@ public final class ChallengeScreen extends TitledMenu
                
                 RankCell pageCell = (RankCell) item;
                 Item pageItem = (Item) pageCell.textBox.selectableItems.elementAt(pageCell.textBox.selectedIndex);
-                if (pageItem.label.equals("上一页"))
+                if (pageItem.text.equals("上一页"))
                 {
                     System.out.println("...prePage");
                     listPage--;
@@ -364,7 +364,7 @@ public final class ChallengeScreen extends TitledMenu
                
                 RankCell pageCell = (RankCell) item;
                 Item pageItem = (Item) pageCell.textBox.selectableItems.elementAt(pageCell.textBox.selectedIndex);
-                if (pageItem.label.equals("上一页"))
+                if (pageItem.text.equals("上一页"))
                 {
                     System.out.println("...prePage");
                     historyPage--;
@@ -427,9 +427,9 @@ public final class ChallengeScreen extends TitledMenu
             rankCell.width = screen.challengeList.contentWidth;
             
             WrappedTextPanel textPanel = new WrappedTextPanel();
-            textPanel.lineHeight = (byte)(screen.screenWidth / 40);
-            textPanel.rows = 2;
-            textPanel.columns = 2;
+            textPanel.paddingRight = (byte)(screen.screenWidth / 40);
+            textPanel.paddingBottom = 2;
+            textPanel.paddingTop = 2;
             textPanel.font = Theme.smallFont;
             textPanel.clipEnabled = false;
             rankCell.attachDetail(textPanel);
@@ -443,7 +443,7 @@ public final class ChallengeScreen extends TitledMenu
             
         }
         if (count == 0) {
-            screen.historyList.addItem(GraphicsUtil.createEmptyLabel(screen.historyList.contentWidth, (byte)(screen.screenWidth/40)));
+            screen.historyList.addItem(GraphicsUtil.createEmptyItem(screen.historyList.contentWidth, (byte)(screen.screenWidth/40)));
         } else {
             GraphicsUtil.layoutPaged(screen.historyList, screen.screenWidth, historyPosition, historyPageCount);
         }

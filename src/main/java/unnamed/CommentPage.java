@@ -41,7 +41,7 @@ public final class CommentPage extends TitledMenu
 		layout = new TintedPanel(contentY, width);
 		addComponent(layout);
 
-		layout.attachDetail(GraphicsUtil.createTitle(GameState.titleText));
+		layout.setIcon(GraphicsUtil.loadImage(GameState.titleText));
 		WrappedTextPanel headerPanel = new WrappedTextPanel();
 		headerPanel.font = Theme.smallFont;
 		headerPanel.paddingTop = 2;
@@ -102,13 +102,13 @@ public final class CommentPage extends TitledMenu
 			Item item = detailPanel.addAlignedItem(commentItem.avatarUrl, 0);
 			item.font = Theme.smallBoldFont;
 			
-			item = detailPanel.addAlignedItem(GraphicsUtil.formatRemark(commentItem.remark), 0);
+			item = detailPanel.addAlignedItem(GraphicsUtil.formatTime(commentItem.remark), 0);
 			item.font = Theme.smallBoldFont;
 
 			item = detailPanel.addAlignedItem(GraphicsUtil.createWrappedText(commentItem.title, detailPanel.contentWidth, detailPanel.font), 0);
 
 			// only the author's own comments get view and delete buttons
-			if (commentItem.nickname.equals(GameState.localUser.userId))
+			if (commentItem.nickname.equals(GameState.localUser.uid))
 			{
 				Item viewItem = detailPanel.addAlignedItem("查看", 4158986);
 				detailPanel.selectableItems.addElement(detailPanel.items.lastElement());
@@ -117,7 +117,7 @@ public final class CommentPage extends TitledMenu
 				detailPanel.selectableItems.addElement(detailPanel.items.lastElement());
 
 				// Puts the view button 10 pixels to the left of the delete button.
-				viewItem.xPos = (deleteItem.xPos - viewItem.width - 10);
+				viewItem.x = (deleteItem.x - viewItem.width - 10);
 			}
 			row.attachDetail(detailPanel);
 			this.commentList.addItem(row);
@@ -126,10 +126,10 @@ public final class CommentPage extends TitledMenu
 		// With no comments only the message row is added, so there is no pager row.
 		if (this.commentItems.size() == 0)
 		{
-			this.commentList.addItem(GraphicsUtil.createEmptyMessage(this.commentList.contentWidth, (byte)(this.screenWidth / 40)));
+			this.commentList.addItem(GraphicsUtil.createEmptyItem(this.commentList.contentWidth, (byte)(this.screenWidth / 40)));
 			return;
 		}
-		GraphicsUtil.layoutPage(this.commentList, this.screenWidth, pageCount, pageLimit);
+		GraphicsUtil.layoutPaged(this.commentList, this.screenWidth, pageCount, pageLimit);
 	}
 
 	private void startReloadAll()
@@ -289,7 +289,9 @@ public final class CommentPage extends TitledMenu
 		}
 		else if (this.tabs.autoScroll)
 		{
-			this.tabs.update();
+			// Only LEFT and RIGHT go to the tab row; UP and DOWN would move its selection too.
+			if ((GameCanvas2.pressAction == 2) || (GameCanvas2.pressAction == 5))
+				this.tabs.update();
 			switch (GameCanvas2.pressAction)
 			{
 			case 1:
@@ -425,13 +427,13 @@ public final class CommentPage extends TitledMenu
 			detailPanel.font = Theme.smallFont;
 			detailPanel.clipEnabled = false;
 			cell.attachDetail(detailPanel);
-			Item item = detailPanel.addAlignedItem(GraphicsUtil.formatRemark(commentItem.remark), 0);
+			Item item = detailPanel.addAlignedItem(GraphicsUtil.formatTime(commentItem.remark), 0);
 			item.font = Theme.smallBoldFont;
 			
 			Item viewItem = detailPanel.addFlowAligned("查看", 4158986);
 			detailPanel.selectableItems.addElement(detailPanel.items.lastElement());
 			// Moves the view button left by its own width plus 10 pixels.
-			viewItem.xPos -= viewItem.width + 10;
+			viewItem.x -= viewItem.width + 10;
 			detailPanel.addFlowAligned("删除", 4158986);
 			detailPanel.selectableItems.addElement(detailPanel.items.lastElement());
 			// Wraps the text to three quarters of the page width, e.g. 240 wide gives 180.
@@ -443,10 +445,10 @@ public final class CommentPage extends TitledMenu
 		}
 		if (page.myCommentItems.size() == 0)
 		{
-			page.myCommentList.addItem(GraphicsUtil.createEmptyMessage(page.myCommentList.contentWidth, (byte)(page.screenWidth / 40)));
+			page.myCommentList.addItem(GraphicsUtil.createEmptyItem(page.myCommentList.contentWidth, (byte)(page.screenWidth / 40)));
 			return;
 		}
-		GraphicsUtil.layoutPage(page.myCommentList, page.screenWidth, otherPageCount, otherPageLimit);
+		GraphicsUtil.layoutPaged(page.myCommentList, page.screenWidth, otherPageCount, otherPageLimit);
 	}
 
 	/**

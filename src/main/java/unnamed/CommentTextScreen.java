@@ -21,7 +21,7 @@ public final class CommentTextScreen extends TitledMenu
 		// leaves the speaker empty.
 		if(viewMode==0)
 		{
-			speaker= selectedComment.avatarUrl==null? GameState.localUser.defaultName : selectedComment.avatarUrl;
+			speaker= selectedComment.avatarUrl==null? GameState.localUser.userName : selectedComment.avatarUrl;
 		}
 		else if(viewMode==1)
 		{

@@ -29,7 +29,7 @@ public final class ComposePage extends TitledMenu
       title = "我说:";
     } 
     Item label = new Item(title);
-    label.alignment = 0;
+    label.align = 0;
     label.x = (left + 6);
     label.y = top;
     label.height = font.getHeight();

@@ -14,7 +14,7 @@ final class DownArrowButton extends ImageItem {
      */
     public final void drawBorder(Graphics g, int borderColor) {
         g.setColor(borderColor);
-        g.drawRect(left, top, width - 1, height - 1);
+        g.drawRect(x, y, width - 1, height - 1);
     }
 
 }

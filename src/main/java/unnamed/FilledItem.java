@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Graphics;
 
 public class FilledItem extends Item
 {
-	public boolean selected;
+	public boolean focused;
 
 
 	public void drawIdle(Graphics g)
 	{
 		g.setColor(0xD5D5D5);
-		g.fillRect(left, top, width, height);
+		g.fillRect(x, y, width, height);
 		drawBody(g);
 	}
 
 	public void drawFocused(Graphics g)
 	{
 		g.setColor(0x3F760A);
-		g.fillRect(left, top, width, height);
+		g.fillRect(x, y, width, height);
 		drawBody(g);
 	}
 
 	public void drawBackground(Graphics g, int i)
 	{
 		g.setColor(0x3F760A);
-		g.fillRect(left, top, width, height);
+		g.fillRect(x, y, width, height);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class FilledItem extends Item
 	 */
 	public final void paintItem(Graphics g)
 	{
-		if(selected)
+		if(focused)
 		{
 			drawBackground(g, align);
 			drawFocused(g);

@@ -86,13 +86,13 @@ public final class FriendAchieveScreen extends TitledMenu {
             line.attachDetail(detail);
             // Row detail order is bold name, trophy and count, url line, then the open-lock icon
             // and formatted description.
-            detail.addAlignedItem(data.name, 0).font = Theme.smallBoldFont;
+            detail.addAlignedItem(data.title, 0).font = Theme.smallBoldFont;
             detail.addItem(new ImageItem(0, trophy));
             detail.addWrappedItem(data.count + "");
             System.out.println(".................2");
-            GraphicsUtil.addLine(detail, data.url, detail.width);
+            GraphicsUtil.wrapText(detail, data.subtitle, detail.contentWidth);
             detail.addItem(new ImageItem(0, lockIcon));
-            detail.addWrappedItem(GraphicsUtil.formatText(data.description));
+            detail.addWrappedItem(GraphicsUtil.formatTime(data.description));
             detail.autoScroll = false;
             detail.selectIndex(0);
             line.attachDetail(detail);
@@ -101,7 +101,7 @@ public final class FriendAchieveScreen extends TitledMenu {
         }
         if (size == 0) {
             // With no enabled records, one placeholder row is shown instead.
-            friendList.addItem(GraphicsUtil.emptyItem(this.friendList.contentWidth, (byte)(this.width / 40)));
+            friendList.addItem(GraphicsUtil.createEmptyItem(this.friendList.contentWidth, (byte)(this.width / 40)));
         }
         this.addComponent(friendList);
         // autoScroll stays off while rows are added and is switched on only once the list is

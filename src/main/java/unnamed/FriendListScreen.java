@@ -31,24 +31,24 @@ public final class FriendListScreen extends TitledMenu {
         // Friends load before layout, so buildList at the end of the constructor has data.
         loadFriends();
 
-        mm.menuFont = Theme.smallFont;
-        mm.nextY = mm.areaY;
-        mm.headerPanel = new SearchRow(mm.nextY, mm.areaWidth);
+        mm.font = Theme.smallFont;
+        mm.nextY = mm.contentY;
+        mm.headerPanel = new SearchRow(mm.nextY, mm.contentWidth);
         mm.addComponent(mm.headerPanel);
         mm.headerPanel.setIcon(GraphicsUtil.loadImage(GameState.avatarId));
         mm.buildEditPanel();
         mm.nextY += mm.headerPanel.height;
         // Each button is a third of the layout width, and the gap is a third of that. At 240 px
         // this gives 80 px buttons and 26 px gaps, and the request button starts at 132.
-        int buttonGap = mm.layoutWidth / 3 / 3;
+        int buttonGap = mm.width / 3 / 3;
         mm.nextY += 3 + 1;
-        mm.addButton = new TextButton("添加好友", Theme.smallFont, mm.layoutWidth / 3);
+        mm.addButton = new TextButton("添加好友", Theme.smallFont, mm.width / 3);
         mm.addButton.x = buttonGap;
         mm.addButton.y = mm.nextY;
         mm.addButton.height = 21;
         mm.addButton.focused = false;
         mm.addComponent(mm.addButton);
-        mm.requestButton = new TextButton("请求列表", Theme.smallFont, mm.layoutWidth / 3);
+        mm.requestButton = new TextButton("请求列表", Theme.smallFont, mm.width / 3);
         mm.requestButton.x = buttonGap + mm.addButton.x + mm.addButton.width;
         mm.requestButton.y = mm.nextY;
         mm.requestButton.height = 21;
@@ -64,7 +64,7 @@ public final class FriendListScreen extends TitledMenu {
         mm.searchButton.height = 21;
         // Centers the 21 px controls in the 25 px title row: (25 - 21) >> 1 = 2 px down.
         mm.searchButton.y = mm.nextY + (25 - mm.searchButton.height >> 1);
-        mm.searchButton.x = mm.layoutWidth - margin - mm.searchButton.width;
+        mm.searchButton.x = mm.width - margin - mm.searchButton.width;
         mm.addComponent(mm.searchButton);
 
         // The search input starts 12 px after the title text and ends where the search button
@@ -90,14 +90,14 @@ public final class FriendListScreen extends TitledMenu {
      */
     public final void buildEditPanel() {
         WrappedTextPanel panel = new WrappedTextPanel();
-        panel.textFont = Theme.smallFont;
+        panel.font = Theme.smallFont;
         panel.paddingTop = 20;
         Item nameItem = panel.addAlignedItem(GameState.userProfile.userName, 0x3F760A);
         Item editItem = new Item(0x3F760A, "(修改)");
         editItem.x = nameItem.x + nameItem.width;
         editItem.y = nameItem.y;
         editItem.height = nameItem.height;
-        editItem.width = panel.textFont.stringWidth("(修改)");
+        editItem.width = panel.font.stringWidth("(修改)");
         panel.items.addElement(editItem);
         panel.selectableItems.addElement(editItem);
         panel.autoScroll = false;
@@ -245,8 +245,8 @@ public final class FriendListScreen extends TitledMenu {
 
             return;
         } else if (this.friendList.autoScroll) {
-            this.friendList.handleInput();
-            // When handleInput drops the list's autoScroll, focus goes back to the search input.
+            this.friendList.update();
+            // When update drops the list's autoScroll, focus goes back to the search input.
             if (!this.friendList.autoScroll) {
                 this.searchInput.focused = true;
             }
@@ -305,7 +305,7 @@ public final class FriendListScreen extends TitledMenu {
                         FriendListScreen.selectedFriend = (UserProfile2) FriendListScreen.friends
                                 .elementAt(this.friendList.selectedIndex);
                         DeleteConfirmDialog dialog = new DeleteConfirmDialog(this);
-                        dialog.setMessage("确认删除?");
+                        dialog.showMessage("确认删除?");
                         // The dialog takes slot 1 of GameState.dialogs and reads selectedFriend
                         // when confirmed.
                         GameState.dialogs[1] = dialog;
@@ -315,7 +315,7 @@ public final class FriendListScreen extends TitledMenu {
                     RankCell cell = (RankCell) this.friendList.getSelectedItem();
                     // The pager link is told apart by its label text. Anything other than the
                     // previous-page label means next page.
-                    if (((Item) cell.pager.selectableItems.elementAt(cell.pager.selectedIndex)).text
+                    if (((Item) cell.textBox.selectableItems.elementAt(cell.textBox.selectedIndex)).text
                             .equals("上一页")) {
                         --FriendListScreen.pageIndex;
                         this.reloadPage();
@@ -351,11 +351,11 @@ public final class FriendListScreen extends TitledMenu {
      */
     public final void buildList(Vector list) {
         this.friendList = new PagedListContainer();
-        this.friendList.setWidth(this.layoutWidth);
+        this.friendList.setWidth(this.width);
         this.friendList.rewindable = true;
         this.friendList.autoScroll = false;
         this.addComponent(this.friendList);
-        int padding = 2;
+        byte padding = 2;
         for (int index = 0; index < list.size(); ++index) {
             UserProfile2 friend = (UserProfile2) list.elementAt(index);
             ListItem row = new ListItem();
@@ -364,10 +364,10 @@ public final class FriendListScreen extends TitledMenu {
             row.setIcon(AchieveItem.headSmall);
             WrappedTextPanel detail = new WrappedTextPanel();
             // Right padding is a twelfth of the layout width, e.g. 20 px at 240.
-            detail.paddingRight = ((byte) (this.layoutWidth / 12));
+            detail.paddingRight = ((byte) (this.width / 12));
             detail.paddingBottom = padding;
             detail.paddingTop = padding;
-            detail.textFont = Theme.smallFont;
+            detail.font = Theme.smallFont;
             detail.clipEnabled = false;
             row.attachDetail(detail);
             detail.addAlignedItem(friend.userName, 0);
@@ -375,7 +375,7 @@ public final class FriendListScreen extends TitledMenu {
             // onAction checks.
             detail.selectableItems.addElement(detail.addAlignedItem("发信息",
                     0x3F760A));
-            Item deleteItem = new Item(0x3F760A, "删除", detail.textFont);
+            Item deleteItem = new Item(0x3F760A, "删除", detail.font);
             detail.addInline(deleteItem);
             // The delete link sits 10 px after the message link.
             deleteItem.x += 10;
@@ -389,16 +389,16 @@ public final class FriendListScreen extends TitledMenu {
         }
         // An empty page shows a hint row instead. Scroll restore applies only when rows exist.
         if (list.size() == 0) {
-            this.friendList.addItem(GraphicsUtil.createEmptyHint(
-                    this.friendList.contentWidth, ((byte) (this.layoutWidth / 40))));
+            this.friendList.addItem(GraphicsUtil.createEmptyItem(
+                    this.friendList.contentWidth, ((byte) (this.width / 40))));
         } else {
-            GraphicsUtil.layoutList(this.friendList, this.layoutWidth, FriendListScreen.scrollX,
+            GraphicsUtil.layoutPaged(this.friendList, this.width, FriendListScreen.scrollX,
                     FriendListScreen.scrollY);
         }
 
-        // The list runs from nextY to areaHeight + 25. Example: areaHeight 280 and nextY 100 give
+        // The list runs from nextY to contentHeight + 25. Example: contentHeight 280 and nextY 100 give
         // 205 px.
-        this.friendList.setBounds(0, this.nextY, this.layoutWidth, (this.areaHeight + 25) - this.nextY);
+        this.friendList.setBounds(0, this.nextY, this.width, (this.contentHeight + 25) - this.nextY);
         // After every rebuild, focus returns to the add button.
         this.addButton.focused = true;
         this.searchButton.focused = false;

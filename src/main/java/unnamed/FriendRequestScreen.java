@@ -22,7 +22,7 @@ public final class FriendRequestScreen extends TitledMenu {
     public FriendRequestScreen() {
         this.headerHeight = 25;
 
-        int top = this.areaY;
+        int top = this.contentY;
         this.addTextItem("好友请求", this.headerHeight, top, 10);
         this.buildList();
     }
@@ -35,12 +35,12 @@ public final class FriendRequestScreen extends TitledMenu {
         FriendRequestScreen.pageIndex = FriendRequestScreen.scrollY = GameState.lastScrollY;
         FriendRequestScreen m = this;
         m.requestList = new PagedListContainer();
-        m.requestList.setWidth(m.layoutWidth);
+        m.requestList.setWidth(m.width);
         m.requestList.rewindable = true;
         // The list sits under the 25 px header and leaves one small-font line free at the bottom.
-        m.requestList.setBounds(m.areaX, m.areaY + m.headerHeight, m.areaWidth,
-                (m.areaHeight - m.headerHeight) - Theme.smallFont.getHeight());
-        int padding = 2;
+        m.requestList.setBounds(m.contentX, m.contentY + m.headerHeight, m.contentWidth,
+                (m.contentHeight - m.headerHeight) - Theme.smallFont.getHeight());
+        byte padding = 2;
         int index = 0;
         while (index < FriendRequestScreen.requests.size()) {
             UserProfile2 request = (UserProfile2) FriendRequestScreen.requests.elementAt(index);
@@ -49,17 +49,17 @@ public final class FriendRequestScreen extends TitledMenu {
             row.width = m.requestList.contentWidth;
             row.setIcon(AchieveItem.headSmall);
             WrappedTextPanel detail = new WrappedTextPanel();
-            detail.paddingRight = ((byte) (m.layoutWidth / 12));
+            detail.paddingRight = ((byte) (m.width / 12));
             detail.paddingBottom = padding;
             detail.paddingTop = padding;
-            detail.textFont = Theme.smallFont;
+            detail.font = Theme.smallFont;
             detail.clipEnabled = false;
             row.attachDetail(detail);
             Item item = detail.addAlignedItem(request.userName + " 想添加你为好友", 0);
             item.font = Theme.smallFont;
             // Accept is selectable index 0 and ignore is index 1, matching onAction.
             detail.selectableItems.addElement(detail.addAlignedItem("同意", 0x3F760A));
-            item = new Item(0x3F760A, "拒绝", detail.textFont);
+            item = new Item(0x3F760A, "拒绝", detail.font);
             detail.addInline(item);
             item.x += 10;
             detail.selectableItems.addElement(detail.items.lastElement());
@@ -72,10 +72,10 @@ public final class FriendRequestScreen extends TitledMenu {
         }
 
         if (FriendRequestScreen.requests.size() == 0) {
-            m.requestList.addItem(GraphicsUtil.createEmptyHint(m.requestList.contentWidth,
-                    ((byte) (m.layoutWidth / 40))));
+            m.requestList.addItem(GraphicsUtil.createEmptyItem(m.requestList.contentWidth,
+                    ((byte) (m.width / 40))));
         } else {
-            GraphicsUtil.layoutList(m.requestList, m.layoutWidth, FriendRequestScreen.scrollX, FriendRequestScreen.scrollY);
+            GraphicsUtil.layoutPaged(m.requestList, m.width, FriendRequestScreen.scrollX, FriendRequestScreen.scrollY);
         }
 
         this.addComponent(this.requestList);
@@ -112,7 +112,7 @@ public final class FriendRequestScreen extends TitledMenu {
 
         // The list holds focus on every other frame of this screen.
         this.requestList.autoScroll = true;
-        this.requestList.handleInput();
+        this.requestList.update();
     }
 
     public final void onAction(Object source, int id) {
@@ -122,7 +122,7 @@ public final class FriendRequestScreen extends TitledMenu {
             // The last item is taken to be the pager cell.
             if (this.requestList.selectedIndex == this.requestList.items.size() - 1) {
                 RankCell cell = (RankCell) selected;
-                if (((Item) cell.pager.selectableItems.elementAt(cell.pager.selectedIndex)).text
+                if (((Item) cell.textBox.selectableItems.elementAt(cell.textBox.selectedIndex)).text
                         .equals("上一页")) {
                     System.out.println("...prePage");
                     --FriendRequestScreen.pageIndex;
@@ -146,7 +146,7 @@ public final class FriendRequestScreen extends TitledMenu {
                 } else {
                     // The confirmation dialog takes slot 1 of GameState.dialogs.
                     SelectionHandler dialog = new SelectionHandler(this);
-                    dialog.setMessage("确认忽略?");
+                    dialog.showMessage("确认忽略?");
                     GameState.dialogs[1] = dialog;
                     return;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -7,6 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HighlightButton extends TextButton
 {
+    HighlightButton(String s, Font font)
+    {
+        super(s, font);
+    }
 
     /**
      * Paints a highlighted indicator rect.
@@ -22,7 +27,7 @@ public final class HighlightButton extends TextButton
         g.fillRect(x, y, width, height);
         g.setColor(0xFFFFFF);
         // The text is centred on the box midpoint, using halves via >> 1.
-        GraphicsUtil.drawCenteredText(g, label, x + (width >> 1), y + (height >> 1));
+        GraphicsUtil.drawCenteredString(g, text, x + (width >> 1), y + (height >> 1));
     }
     
     /**
@@ -37,7 +42,7 @@ public final class HighlightButton extends TextButton
         g.setColor(0xD5D5D5);
         g.fillRect(x, y, width, height);
         g.setColor(0x3F760A);
-        GraphicsUtil.drawCenteredText(g, label, x + (width >> 1), y + (height >> 1));
+        GraphicsUtil.drawCenteredString(g, text, x + (width >> 1), y + (height >> 1));
     }
     
 }

@@ -8,7 +8,7 @@ final class HighlightedLabelItem extends Item {
         super(0, text, font);
     }
 
-    public final void drawItem(Graphics g) {
+    public final void paintItem(Graphics g) {
         Item focused = ConfirmDialog.getFocused();
         Item self = this;
         // The focused label gets a box 2 px wider on each side. The color tells a highlighted

@@ -8,7 +8,7 @@ final class HighlightedTextItem extends Item {
         super(0, text, font);
     }
 
-    public final void drawItem(Graphics g) {
+    public final void paintItem(Graphics g) {
         Item focused = ConfirmDialog.getFocused();
         Item self = this;
         // Only the focused item gets a background box, reaching 2 px past each side. Its color

@@ -16,7 +16,7 @@ public class ImageItem extends Item
 	 */
 	public ImageItem(int alignment, Image image) {
 		this.visible = true;
-		this.left = 0;
+		this.x = 0;
 		this.image = image;
 		this.imageWidth = width = image.getWidth();
 		this.imageHeight = height = image.getHeight();
@@ -27,8 +27,8 @@ public class ImageItem extends Item
 			return;
 		else
 		{
-			// Whole image, untransformed, top-left anchored at left and top.
-			g.drawRegion(image, 0, 0, imageWidth, imageHeight, 0, this.left, this.top, 0);
+			// Whole image, untransformed, top-left anchored at x and y.
+			g.drawRegion(image, 0, 0, imageWidth, imageHeight, 0, this.x, this.y, 0);
 			return;
 		}
 	}

@@ -11,6 +11,7 @@ public final class LabelItem extends FilledItem
 	private int labelX;
 	public int valueX;
 	public int valueWidth;
+	public int scrollOffset, viewWidth;
 
 	/**
 	 * width becomes valueX + valueWidth, with no right margin.
@@ -28,7 +29,7 @@ public final class LabelItem extends FilledItem
 	public LabelItem(String label, Font font, int width)
 	{
 		this.labelGap = 4;
-		this.left = 0;
+		this.x = 0;
 		this.label = label;
 		this.width = width;
 		this.font = font;
@@ -54,34 +55,34 @@ public final class LabelItem extends FilledItem
 		if(label != null)
 		{
 			graphics.setColor(0);
-			graphics.drawString(label, left + labelX, top + 3, 0);
+			graphics.drawString(label, x + labelX, y + 3, 0);
 		}
 		GraphicsUtil.saveClip(graphics);
 		// The clip cuts long text to the value box. The text is centred horizontally and anchored
 		// at its top.
-		graphics.setClip(left + valueX, top, valueWidth, height);
+		graphics.setClip(x + valueX, y, valueWidth, height);
 		graphics.setColor(Theme.labelColors[0]);
 		if(text != null)
-			graphics.drawString(text, left + valueX + (valueWidth >> 1), top + 2, 1 | 0x10);
+			graphics.drawString(text, x + valueX + (valueWidth >> 1), y + 2, 1 | 0x10);
 		GraphicsUtil.restoreClip(graphics);
 	}
 	
 	public final void drawIdle(Graphics graphics)
 	{
 		graphics.setColor(0xffffff);
-		graphics.fillRect(left + valueX, top, valueWidth, height);
+		graphics.fillRect(x + valueX, y, valueWidth, height);
 		graphics.setColor(0xc8c8c8);
-		graphics.drawRect(left + valueX, top, valueWidth - 1, height - 1);
+		graphics.drawRect(x + valueX, y, valueWidth - 1, height - 1);
 		drawBody(graphics);
 	}
 
 	public final void drawFocused(Graphics graphics)
 	{
 		graphics.setColor(0xffffff);
-		graphics.fillRect(left + valueX, top, valueWidth, height);
+		graphics.fillRect(x + valueX, y, valueWidth, height);
 		graphics.setColor(0x3F760A);
-		graphics.drawRect(left + valueX, top, valueWidth - 1, height - 1);
-		graphics.drawRect(left + valueX + 1, top + 1, valueWidth - 3, height - 3);
+		graphics.drawRect(x + valueX, y, valueWidth - 1, height - 1);
+		graphics.drawRect(x + valueX + 1, y + 1, valueWidth - 3, height - 3);
 		drawBody(graphics);
 	}
 

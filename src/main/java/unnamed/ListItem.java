@@ -63,7 +63,7 @@ public class ListItem extends Item {
      */
     public void paintItem(Graphics g) {
         if (this.highlighted) {
-            GraphicsUtil.drawHighlightBox(g, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
+            GraphicsUtil.drawFrame(g, 10000536, this.iconX - 2, this.y + (this.height - this.icon.getHeight() >> 1) - 2, this.icon.getWidth() + 4, this.icon.getHeight() + 4);
         }
         super.paintItem(g);
         g.drawImage(this.icon, this.iconX, this.y + (this.height - this.icon.getHeight() >> 1), 0);

@@ -9,7 +9,7 @@ final class ListItemPanel
   public final void drawBorder(Graphics g, int borderColor) {
     g.setColor(borderColor);
     // width-6 leaves the last five columns of the item outside the border.
-    g.drawRect(left, top, width-6, height - 1);
+    g.drawRect(x, y, width-6, height - 1);
   }
 
 

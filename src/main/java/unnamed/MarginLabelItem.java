@@ -12,7 +12,7 @@ final class MarginLabelItem extends Item {
         this.margin = 10;
     }
 
-    public final void drawItem(Graphics g) {
+    public final void paintItem(Graphics g) {
         this.drawAtMargin(g);
     }
 

@@ -27,20 +27,20 @@ public final class MessageDetailPage extends TitledMenu
     int rowTop = top;
     String title = selectedMessage.description;
     String time = "时间:" + GraphicsUtil.formatTime(selectedMessage.actionUrl);
-    TextPanel header = new HeaderRowPanel();
+    TextPanel header = new ShadedBoxItem();
     header.font = Theme.smallFont;
     header.setBounds(0, rowTop, screenWidth, 25);
     header.highlightSelected = false;
-    Item titleItem = new HeaderTitleLabel(title, Theme.headerFont, 10);
+    Item titleItem = new MarginLabelItem(title, Theme.smallFont, 10);
     titleItem.height = 25;
     titleItem.y = rowTop;
     header.addItem(titleItem);
     // x is set after addItem, so this value is the one that stays.
     titleItem.x = 10;
-    Item timeItem = new HeaderTimeLabel(time, Theme.headerFont, 10);
+    Item timeItem = new OffsetLabelItem(time, Theme.smallFont, 10);
     timeItem.height = 25;
     timeItem.y = rowTop;
-    header.addTrailing(timeItem);
+    header.addRightAligned(timeItem);
     header.autoScroll = false;
     addComponent(header);
     detailForm = WrappedTextPanel.createWithSmallFont(selectedMessage.iconUrl, contentWidth * 10 / 11);

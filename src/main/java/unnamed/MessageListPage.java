@@ -105,7 +105,7 @@ public final class MessageListPage extends TitledMenu
         form.addAlignedItem(message.description, 0x3F760A);
         form.addAlignedItem("时间:" + GraphicsUtil.formatTime(message.actionUrl), 0);
         form.addInline(new ImageItem(0, AchieveItem.unreadIcon));
-        form.addAlignedItem(GraphicsUtil.wrapText(message.iconUrl, 
+        form.addAlignedItem(GraphicsUtil.createWrappedText(message.iconUrl, 
           contentWidth * 3 / 4, form.font), 0);
         form.selectableItems.addElement(form.addAlignedItem("查看", 0x3F760A));
         
@@ -123,7 +123,7 @@ public final class MessageListPage extends TitledMenu
       {
         form.addAlignedItem(message.description, 0x3F760A);
         form.addAlignedItem("时间:" + GraphicsUtil.formatTime(message.actionUrl), 0);
-        form.addAlignedItem(GraphicsUtil.wrapText(message.iconUrl, 
+        form.addAlignedItem(GraphicsUtil.createWrappedText(message.iconUrl, 
           contentWidth * 3 / 4, form.font), 0);
         form.selectableItems.addElement(form.addAlignedItem("查看", 0x3F760A));
         
@@ -144,7 +144,7 @@ public final class MessageListPage extends TitledMenu
       messageList.addItem(
         GraphicsUtil.createEmptyItem(messageList.contentWidth, (byte)(screenWidth / 40)));
     } else {
-      GraphicsUtil.layoutList(messageList, screenWidth, lastIndexX, lastIndexY);
+      GraphicsUtil.layoutPaged(messageList, screenWidth, lastIndexX, lastIndexY);
     }
   }
   

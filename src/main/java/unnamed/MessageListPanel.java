@@ -14,7 +14,7 @@ final class MessageListPanel extends ListItem
   
   public void paintItem(Graphics g)
   {
-    fillBackground(g, 0xECECEC);
+    drawBackground(g, 0xECECEC);
     super.paintItem(g);
   }
 }

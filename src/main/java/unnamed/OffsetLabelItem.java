@@ -12,7 +12,7 @@ final class OffsetLabelItem extends Item {
         this.indent = 10;
     }
 
-    public final void drawItem(Graphics g) {
+    public final void paintItem(Graphics g) {
         this.drawOffset(g);
     }
 

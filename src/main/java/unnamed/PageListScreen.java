@@ -70,8 +70,8 @@ public class PageListScreen extends TabbedScreen
             listItem.attachDetail(textPanel);
                 
             textPanel.clipEnabled = false;
-            textPanel.rows = 2;
-            textPanel.columns = 2;
+            textPanel.paddingBottom = 2;
+            textPanel.paddingTop = 2;
             GraphicsUtil.wrapText(textPanel, holder.text, textPanel.contentWidth);
 
             listItem.attachDetail(textPanel);
@@ -83,7 +83,7 @@ public class PageListScreen extends TabbedScreen
         // An empty page gets a placeholder row and no paging row, so the last row is a paging cell
         // only when count > 0.
         if (count == 0) {
-            overlay.addItem(GraphicsUtil.createEmptyLabel(overlay.contentWidth, (byte)(screenWidth/40)));
+            overlay.addItem(GraphicsUtil.createEmptyItem(overlay.contentWidth, (byte)(screenWidth/40)));
         } else {
             GraphicsUtil.layoutPaged(overlay, screenWidth, totalCount, lastPage);
         }
@@ -126,8 +126,8 @@ public class PageListScreen extends TabbedScreen
         }
         else if (GameCanvas2.pressAction == 99)
         {
-            tabContainer.listPanel.autoScroll = false;
-            tabContainer.listPanel.selectIndex(-1);
+            tabContainer.detailRow.autoScroll = false;
+            tabContainer.detailRow.selectIndex(-1);
             tabMenu.autoScroll = true;
             tabMenu.selectIndex(0);
             
@@ -179,15 +179,15 @@ public class PageListScreen extends TabbedScreen
                 }
                 break;
             // UP from the bottom row goes to the top row (-3). UP from the top row hands focus to
-            // tabContainer.listPanel.
+            // tabContainer.detailRow.
             case Canvas.UP:
                 if (tabMenu.selectedIndex >= 3) {
                     tabMenu.selectIndex(tabMenu.selectedIndex - 3);
                     break;
                 }
                 tabMenu.autoScroll = false;
-                tabContainer.listPanel.autoScroll = true;
-                tabContainer.listPanel.selectIndex(0);
+                tabContainer.detailRow.autoScroll = true;
+                tabContainer.detailRow.selectIndex(0);
                 break;
             case Canvas.FIRE:
                 tabMenu.update();
@@ -204,11 +204,11 @@ public class PageListScreen extends TabbedScreen
                 tabMenu.autoScroll = true;
                 return;
             }
-        } else if (tabContainer.listPanel.autoScroll) {
+        } else if (tabContainer.detailRow.autoScroll) {
 
             if (GameCanvas2.actionCode == Canvas.DOWN) 
             {
-                tabContainer.listPanel.autoScroll = false;
+                tabContainer.detailRow.autoScroll = false;
                 tabMenu.autoScroll = true;
                 return;
             }
@@ -237,7 +237,7 @@ public class PageListScreen extends TabbedScreen
                 selectedIndex = rankCell.textBox.selectedIndex;
                 Item item = (Item)rankCell.textBox.selectableItems.elementAt(selectedIndex);
                 
-                if (item.label.equals("上一页"))
+                if (item.text.equals("上一页"))
                 {
                     System.out.println("...prePage");
                     pageNo--;

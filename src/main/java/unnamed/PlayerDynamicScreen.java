@@ -79,7 +79,7 @@ public final class PlayerDynamicScreen extends TitledMenu {
             row.attachDetail(detailbox);
             
             // Each row holds one text line and no selectable items.
-            GraphicsUtil.addLine(detailbox, t.text, detailbox.width);
+            GraphicsUtil.wrapText(detailbox, t.text, detailbox.contentWidth);
             
             row.attachDetail(detailbox);
             this.playerList.addItem(row);
@@ -90,9 +90,9 @@ public final class PlayerDynamicScreen extends TitledMenu {
         // The paging row is added only when there are results; onAction treats the last index as
         // paging.
         if (size == 0) {
-            this.playerList.addItem(GraphicsUtil.emptyItem(this.playerList.contentWidth, (byte)(this.width / 40)));
+            this.playerList.addItem(GraphicsUtil.createEmptyItem(this.playerList.contentWidth, (byte)(this.width / 40)));
         } else {        
-            GraphicsUtil.populate(this.playerList, this.width, resultCount, totalPages);
+            GraphicsUtil.layoutPaged(this.playerList, this.width, resultCount, totalPages);
         }
     }
     

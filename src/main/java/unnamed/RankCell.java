@@ -23,7 +23,7 @@ public final class RankCell extends Item {
     int contentLeftMargin = leftMargin;
     textBox.setHeight(height);
     textBox.setBounds(contentLeftMargin,
-        top + ( (height - textBox.outerHeight) >> 1),
+        y + ( (height - textBox.outerHeight) >> 1),
         width - contentLeftMargin - gap, height);
 
   }
@@ -31,7 +31,7 @@ public final class RankCell extends Item {
   public final void paintItem(Graphics g) {
     super.paintItem(g);
     // Top is recomputed on every paint because the cell's own top changes as the list scrolls.
-    textBox.top = top + ( (height - textBox.outerHeight) >> 1);
+    textBox.top = y + ( (height - textBox.outerHeight) >> 1);
     textBox.drawContent(g);
   }
 }

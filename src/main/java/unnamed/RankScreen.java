@@ -113,9 +113,9 @@ public final class RankScreen extends TitledMenu {
         // With no rows, a notice replaces the pager. Otherwise the pager is the last item, and
         // onAction treats the last index as the pager.
         if (playerNum == 0) {
-            friendListView.addItem(GraphicsUtil.createEmptyNotice(friendListView.contentWidth, (byte) (screenWidth / 40)));
+            friendListView.addItem(GraphicsUtil.createEmptyItem(friendListView.contentWidth, (byte) (screenWidth / 40)));
         } else {
-            GraphicsUtil.addPager(friendListView, screenWidth, friendScrollStart, friendScrollEnd);
+            GraphicsUtil.layoutPaged(friendListView, screenWidth, friendScrollStart, friendScrollEnd);
         }
 
 
@@ -162,9 +162,9 @@ public final class RankScreen extends TitledMenu {
 
         }
         if (playerNum == 0) {
-            topListView.addItem(GraphicsUtil.createEmptyNotice(topListView.contentWidth, (byte) (screenWidth / 40)));
+            topListView.addItem(GraphicsUtil.createEmptyItem(topListView.contentWidth, (byte) (screenWidth / 40)));
         } else {
-            GraphicsUtil.addPager(topListView, screenWidth, topScrollStart, topScrollEnd);
+            GraphicsUtil.layoutPaged(topListView, screenWidth, topScrollStart, topScrollEnd);
         }
 
     }
@@ -251,7 +251,7 @@ public final class RankScreen extends TitledMenu {
                 // with nothing before them.
                 StartChallengeScreen.opponentName = ((UserProfile2) friendList.elementAt(friendListView.selectedIndex)).uid;
                 // opponentName must be set before the state changes.
-                GameState.instance.state = 32;
+                GameState.instance.pendingState = 32;
 
             }
         } else if (sender == topListView) {
@@ -272,7 +272,7 @@ public final class RankScreen extends TitledMenu {
                 }
             } else if (row instanceof ListItem) {
                 StartChallengeScreen.opponentName = ((UserProfile2) topList.elementAt(topListView.selectedIndex)).uid;
-                GameState.instance.state = 32;
+                GameState.instance.pendingState = 32;
 
             }
         }
@@ -355,7 +355,7 @@ public final class RankScreen extends TitledMenu {
 
         // Checked on every pass, whichever component holds focus.
         if (GameCanvas2.pressAction == 98) {
-            GameState.instance.state = 0;
+            GameState.instance.pendingState = 0;
         } else if (GameCanvas2.pressAction == 99) {
             GameState.goBack();
         }

@@ -4,10 +4,9 @@ final class ResultDialog extends ConfirmDialog
 {
     
     /**
-     * Result 1 sets pending state 3. Any other result sleeps 600 ms on the calling thread every
-     * tick.
+     * Result 1 sets pending state 3. Any other result sleeps 600 ms on the calling thread.
      */
-    public final void onTick()
+    public final void onConfirm()
     {
         if (result == 1)
         {

@@ -87,11 +87,11 @@ public final class SearchResultScreen extends TitledMenu {
         }
         // With no results the list holds only the placeholder and gets no paging row.
         if (results.size() == 0) {
-            this.resultList.addItem(GraphicsUtil.emptyItem(this.resultList.contentWidth, (byte)(this.width / 40)));
+            this.resultList.addItem(GraphicsUtil.createEmptyItem(this.resultList.contentWidth, (byte)(this.width / 40)));
             return;
         }
         // Appends the paging row last; onAction treats the last index as that row.
-        GraphicsUtil.populate(this.resultList, this.width, resultCount, startPage);
+        GraphicsUtil.layoutPaged(this.resultList, this.width, resultCount, startPage);
     }
     
     private void reloadPage() {

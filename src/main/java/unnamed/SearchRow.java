@@ -7,9 +7,9 @@ final class SearchRow extends ListItem {
         super(x, y);
     }
 
-    public final void drawItem(Graphics g) {
+    public final void paintItem(Graphics g) {
         // The grey background is painted first, so the row content draws on top.
-        this.fillBackground(g, 0xECECEC);
-        super.drawItem(g);
+        this.drawBackground(g, 0xECECEC);
+        super.paintItem(g);
     }
 }

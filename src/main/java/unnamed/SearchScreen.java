@@ -30,7 +30,7 @@ public final class SearchScreen extends TitledMenu {
         phoneField.setValueWidth(font.stringWidth("12332123432"));
         nicknameField = new LabelItem("昵称：", font, labelWidth);
         // Puts the nickname value column in line with the phone value column.
-        nicknameField.setValueX(phoneField.valueX);
+        nicknameField.valueX = phoneField.valueX;
         nicknameField.setValueWidth(font.stringWidth("啊啊啊啊啊啊啊啊"));
         
         searchButton = new TextButton("搜索", font);

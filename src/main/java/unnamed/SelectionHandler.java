@@ -9,7 +9,7 @@ final class SelectionHandler extends ConfirmDialog {
      * Accepts the selected request only when the dialog result is 1; any other result does
      * nothing.
      */
-    public final void applyState () {
+    public final void onConfirm () {
         if (result == 1) FriendRequestScreen.acceptRequest(owner, FriendRequestScreen.selectedRequest);
     }
 }

@@ -14,7 +14,7 @@ final class StartBattleThread extends Thread
 
     public final void run()
     {
-        UserProfile userProfile = GameState.startBattle(StartChallengeScreen.getDefaultOption(owner), owner.timeChoice.label.trim(), StartChallengeScreen.opponentName);
+        UserProfile userProfile = GameState.startBattle(StartChallengeScreen.getDefaultOption(owner), owner.timeChoice.text.trim(), StartChallengeScreen.opponentName);
         // Loading ends before the result is checked, so it also ends on a null result.
         GameState.instance.endLoading();
         

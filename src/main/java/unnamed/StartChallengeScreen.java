@@ -25,7 +25,7 @@ public final class StartChallengeScreen extends TitledMenu
         form = new WrappedTextPanel();
         form.setBounds(left, top + 25, width, screenHeight - 8);
         form.highlightSelected = false;
-        form.columns = 6;
+        form.paddingTop = 6;
         form.itemGap = 8;
         font = Theme.smallFont;
         
@@ -40,7 +40,7 @@ public final class StartChallengeScreen extends TitledMenu
         form.selectableItems.addElement(form.items.lastElement());
         
         timeChoice = new LabelItem(null, font, labelWidth >> 2);
-        timeChoice.label = timeOptions[timeIndex];
+        timeChoice.text = timeOptions[timeIndex];
         form.addInline(timeChoice);
         form.addInlineFont(rightArrow, Theme.baseFont);
         form.selectableItems.addElement(form.items.lastElement());
@@ -106,7 +106,7 @@ public final class StartChallengeScreen extends TitledMenu
                 // changes.
                 if (timeIndex - 1 >= 0) {
                     timeIndex--;
-                    timeChoice.label = timeOptions[timeIndex];
+                    timeChoice.text = timeOptions[timeIndex];
                     return;
                 }
                 
@@ -116,7 +116,7 @@ public final class StartChallengeScreen extends TitledMenu
                 // ＞ raises the duration and stops at the last option, 48.
                 if (timeIndex + 1 <= timeOptions.length - 1) {
                     timeIndex++;
-                    timeChoice.label = timeOptions[timeIndex];
+                    timeChoice.text = timeOptions[timeIndex];
                     return;
                 }    
             } 

@@ -74,7 +74,7 @@ public class TabbedScreen extends TitledMenu
         addComponent(tabMenu);
     }
     
-    public final void paint(Graphics g)
+    public void paint(Graphics g)
     {
         super.paint(g);
         g.setFont(Theme.smallFont);

@@ -17,7 +17,7 @@ public final class TextBoxItem extends FilledItem
 	}
 
 	/**
-	 * Null drops the panel. The inner bounds use left and top at call time, so position the box
+	 * Null drops the panel. The inner bounds use x and y at call time, so position the box
 	 * before setting text.
 	 */
 	public final void setText(String s)
@@ -33,7 +33,7 @@ public final class TextBoxItem extends FilledItem
 		WrappedTextPanel textWrapper = WrappedTextPanel.createWrapped(s, width - 5 - 2 - 2, ConfirmDialog.font);
 		Item item = this;
 		textBox = textWrapper;
-		textWrapper.setBounds(item.left + 2, item.top + 2, item.width - 2 - 2, item.height - 2 - 2);
+		textWrapper.setBounds(item.x + 2, item.y + 2, item.width - 2 - 2, item.height - 2 - 2);
 	}
 
 	public final void drawBody(Graphics graphics)
@@ -48,20 +48,20 @@ public final class TextBoxItem extends FilledItem
 	public final void drawIdle(Graphics graphics)
 	{
 		graphics.setColor(0xffffff);
-		graphics.fillRect(left + 2, top + 2, width - 2 - 2, height - 2 - 2);
+		graphics.fillRect(x + 2, y + 2, width - 2 - 2, height - 2 - 2);
 		graphics.setColor(0xc8c8c8);
-		graphics.drawRect(left + 2, top + 2, width - 2 - 2 - 1, height - 2 - 2 - 1);
+		graphics.drawRect(x + 2, y + 2, width - 2 - 2 - 1, height - 2 - 2 - 1);
 		drawBody(graphics);
 	}
 
 	public final void drawFocused(Graphics graphics)
 	{
-		GraphicsUtil.drawFrame(graphics, Theme.baseColors[0], left + 2, top + 2, width - 2 - 2, height - 2 - 2);
+		GraphicsUtil.drawFrame(graphics, Theme.baseColors[0], x + 2, y + 2, width - 2 - 2, height - 2 - 2);
 		graphics.setColor(0xffffff);
-		graphics.fillRect(left + 2, top + 2, width - 2 - 2, height - 2 - 2);
+		graphics.fillRect(x + 2, y + 2, width - 2 - 2, height - 2 - 2);
 		graphics.setColor(0x3F760A);
-		graphics.drawRect(left + 2, top + 2, width - 2 - 2 - 1, height - 2 - 2 - 1);
-		graphics.drawRect(left + 2 + 1, top + 2 + 1, width - 2 - 2 - 3, height - 2 - 2 - 3);
+		graphics.drawRect(x + 2, y + 2, width - 2 - 2 - 1, height - 2 - 2 - 1);
+		graphics.drawRect(x + 2 + 1, y + 2 + 1, width - 2 - 2 - 3, height - 2 - 2 - 3);
 		drawBody(graphics);
 	}
 

@@ -39,12 +39,12 @@ public class TextButton extends FilledItem {
 		if(font != null)
 			g.setFont(font);
 		g.setColor(0xD5D5D5);
-		g.fillRect(left, top, width, height);
+		g.fillRect(x, y, width, height);
 		if(highlighted)
 			g.setColor(0x3F760A);
 		else
 			g.setColor(0x607B8B);
-		GraphicsUtil.drawCenteredString(g, text, left + (width >> 1), top + (height >> 1));
+		GraphicsUtil.drawCenteredString(g, text, x + (width >> 1), y + (height >> 1));
 	}
 
 	public final void drawBackground(Graphics g, int i) {
@@ -57,12 +57,12 @@ public class TextButton extends FilledItem {
 			g.setColor(0x3F760A);
 		else
 			g.setColor(0x969696);
-		g.fillRect(left, top, width, height);
+		g.fillRect(x, y, width, height);
 		if(highlighted)
 			g.setColor(0xffffff);
 		else
 			g.setColor(0x607B8B);
-		GraphicsUtil.drawCenteredString(g, text, left + (width >> 1), top + (height >> 1));
+		GraphicsUtil.drawCenteredString(g, text, x + (width >> 1), y + (height >> 1));
 	}
 
 }

@@ -18,7 +18,7 @@ public final class TextMessageScreen extends TitledMenu {
     public final void setText(String text) {
         // Text width leaves margins of 5 and 6 px.
         int textWidth = this.contentWidth - 5 - 6;
-        String textLines[] = GraphicsUtil.wrapLines(text, Theme.smallFont, textWidth);
+        String textLines[] = GraphicsUtil.wrapText(text, Theme.smallFont, textWidth);
         // Each line takes font height plus 1 px; for example, 10 lines of a 12 px font need 130.
         int textHeight = (Theme.smallFont.getHeight() + 1) * textLines.length;
         TextPanel textBox = WrappedTextPanel.createWrapped(text, textWidth, Theme.smallFont);

@@ -163,7 +163,7 @@ public class TextPanel extends Component {
 			// handleInput skips the item update.
 			if(textPanel2.autoScroll && textPanel2.selectedIndex != -1 && isActive && textPanel2.selectableItems.size() > 0) {
 				textPanel2.selectedItem = (Item)textPanel2.selectableItems.elementAt(textPanel2.selectedIndex);
-				if(GraphicsUtil.isVisible(textPanel2.scrollOffset, l, textPanel2.selectedItem.top, textPanel2.selectedItem.height))
+				if(GraphicsUtil.isVisible(textPanel2.scrollOffset, l, textPanel2.selectedItem.y, textPanel2.selectedItem.height))
 				{
 					Item item1;
 					Item item2 = item1 = textPanel2.selectedItem;
@@ -172,7 +172,7 @@ public class TextPanel extends Component {
 					if(textPanel1.highlightSelected)
 					{
 						g2.setColor(0xEBEBEB);
-						g2.fillRect(textPanel1.paddingLeft, item2.top, textPanel1.contentWidth - textPanel1.paddingLeft - 1, item2.height);
+						g2.fillRect(textPanel1.paddingLeft, item2.y, textPanel1.contentWidth - textPanel1.paddingLeft - 1, item2.height);
 					} else
 					{
 						item1.drawBackground(g2, textPanel1.textColor);
@@ -186,7 +186,7 @@ public class TextPanel extends Component {
 			for(int i = 0; i < textPanel2.items.size(); i++)
 			{
 				Item item3 = item = (Item)textPanel2.items.elementAt(i);
-				if(!GraphicsUtil.isVisible(textPanel2.scrollOffset, l, item3.top, item3.height))
+				if(!GraphicsUtil.isVisible(textPanel2.scrollOffset, l, item3.y, item3.height))
 					continue;
 				Graphics g2 = g3;
 				Item item1 = item3;
@@ -241,14 +241,14 @@ public class TextPanel extends Component {
 	public final void addItem(Item item) {
 		if(items.size() > 0)
 			contentHeight += itemGap;
-		item.top = contentHeight;
+		item.y = contentHeight;
 		items.addElement(item);
 		contentHeight += item.height;
 		item.parent = this;
 	}
 
 	public final void centerHorizontally(Item item) {
-		item.left = contentWidth - item.width >> 1;
+		item.x = contentWidth - item.width >> 1;
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class TextPanel extends Component {
 		if(items.size() > 0) 
 		{
 			Item item2 = (Item)items.lastElement();
-			if(item2.left + item2.width + item.width <= contentWidth) 
+			if(item2.x + item2.width + item.width <= contentWidth) 
 			{
 				addInline(item);
 				return item;
@@ -312,9 +312,9 @@ public class TextPanel extends Component {
 		if(items.size() > 0)
 		{
 			Item item2 = (Item)items.lastElement();
-			if(item2.left + item2.width + item.width > contentWidth)
+			if(item2.x + item2.width + item.width > contentWidth)
 			{
-				int x = item2.left + item2.width;
+				int x = item2.x + item2.width;
 				int i = 0;
 				for(int i1 = 0; i1 < s.length(); i1++)
 				{
@@ -344,7 +344,7 @@ public class TextPanel extends Component {
 		if(items.size() > 0)
 		{
 			Item item2 = (Item)items.lastElement();
-			if(item2.left + item2.width + item.width <= contentWidth)
+			if(item2.x + item2.width + item.width <= contentWidth)
 			{
 				addRightAligned(item);
 				return item;
@@ -368,8 +368,8 @@ public class TextPanel extends Component {
 		if(items.size() > 0)
 		{
 			Item item1 = (Item)items.lastElement();
-			item.left = contentWidth - item.width;
-			item.top = item1.top;
+			item.x = contentWidth - item.width;
+			item.y = item1.y;
 			appendItem(item);
 		} else
 		{
@@ -385,8 +385,8 @@ public class TextPanel extends Component {
 		if(items.size() > 0)
 		{
 			Item item1 = (Item)items.lastElement();
-			item.left = item1.left + item1.width;
-			item.top = item1.top;
+			item.x = item1.x + item1.width;
+			item.y = item1.y;
 			appendItem(item);
 		} else
 		{
@@ -426,7 +426,7 @@ public class TextPanel extends Component {
 					j += itemGap;
 				contentHeight -= j;
 				for(; i < items.size(); i++)
-					((Item)items.elementAt(i)).top -= j;
+					((Item)items.elementAt(i)).y -= j;
 		
 				scrollOffset -= j;
 				if(scrollOffset < 0)
@@ -545,8 +545,8 @@ public class TextPanel extends Component {
 			return;
 		}
 		Item item = (Item)selectableItems.elementAt(selectedIndex);
-		int i = item.top - scrollOffset;
-		int j = item.top + item.height - scrollOffset;
+		int i = item.y - scrollOffset;
+		int j = item.y + item.height - scrollOffset;
 		boolean flag = false;
 		boolean flag1 = false;
 		if(GraphicsUtil.isInRange(i, viewHeight) || GraphicsUtil.isInRange(j, viewHeight))

@@ -14,7 +14,7 @@ final class TintedPanel extends ListItem
 
 	public final void paintItem(Graphics g)
 	{
-		fillBackground(g, 15527148);
+		drawBackground(g, 15527148);
 		super.paintItem(g);
 	}
 }

@@ -50,8 +50,8 @@ public final class WrappedTextPanel extends TextPanel {
 				break;
 
 			case 8: // '\b'
-				if(actionListener != null)
-					actionListener.onAction(this, selectedIndex);
+				if(listener != null)
+					listener.onAction(this, selectedIndex);
 				break;
 
 			case 2: // '\002'
