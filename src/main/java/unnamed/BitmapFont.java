@@ -51,11 +51,11 @@ public final class BitmapFont
 		{
 			if (type == 0)
 			{
-				images[fontIndex] = Image.createImage("/" + name + ".png");
+				images[fontIndex] = Image.createImage(name + ".png");
 			}
 			else if (type == 1)
 			{
-				pixelData[fontIndex] = readResource("/" + name + ".bin");
+				pixelData[fontIndex] = readResource(name + ".bin");
 			}
 
 			spacing[fontIndex] = charSpacing;
@@ -78,7 +78,7 @@ public final class BitmapFont
 	{
 		try
 		{
-			InputStream in = getClass().getResourceAsStream("/" + name + ".bmf");
+			InputStream in = getClass().getResourceAsStream(name + ".bmf");
 			DataInputStream data = new DataInputStream(in);
 		
 			charTable[fontIndex] = data.readUTF();
