@@ -11,7 +11,7 @@ public class MainMidlet extends MyMidlet {
         GameState.sfxEnabled = true;
         this.game = new GameState();
         GameCanvas2.setScreen(this.game);
-        GameState.owner = this;
+        GameState.midlet = this;
         // The loop thread starts only after the screen is set, so the first frame has a screen to
         // tick.
         new Thread(this.gameCanvas).start();
