@@ -13,8 +13,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import community.CommunityServer;
 import engine.base.GameCanvas2;
@@ -110,16 +108,7 @@ class MainPageTest {
         assertEquals(rows, page.overlay.items.size());
     }
 
-    /** A key held for two frames, through the display as a device sends it. */
     private void press(int action) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        int code = midlet.gameCanvas.getKeyCode(action);
-        display.keyPressed(code);
-        MicroEmu.flushEvents(midlet);
-        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2;) {
-            Thread.sleep(10);
-        }
-        display.keyReleased(code);
-        MicroEmu.flushEvents(midlet);
+        MicroEmu.press(midlet, action);
     }
 }

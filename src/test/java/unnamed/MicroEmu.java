@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -26,6 +27,9 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+
+import engine.base.GameCanvas2;
+import engine.base.MyMidlet;
 
 /** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
@@ -119,6 +123,19 @@ public final class MicroEmu {
     public static void destroyMIDlet(MIDlet m) throws Exception {
         MIDletBridge.getMIDletAccess(m).destroyApp(true);
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
+    }
+
+    /** A game key held for two frames of the running canvas loop, through the display as a device sends it. */
+    public static void press(MyMidlet m, int action) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        int code = m.gameCanvas.getKeyCode(action);
+        display.keyPressed(code);
+        flushEvents(m);
+        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2;) {
+            Thread.sleep(10);
+        }
+        display.keyReleased(code);
+        flushEvents(m);
     }
 
     /** Waits until MicroEmulator's event thread has run everything queued so far. */
