@@ -55,6 +55,7 @@ public final class CommentPage extends TitledMenu
 		tabs = addOptionRow("评论", "我的评论", contentY);
 
 		this.tabs.listener = this;
+		this.tabs.autoScroll = false;
 
 		// Leaves 25 pixels for the tab row before the list starts.
 		contentY += 25;

@@ -86,6 +86,8 @@ public class GameState extends Screen implements CommandListener {
         switch (state) {
         case 0:
             mainPage = null;
+            // The inbox is fetched again when its tab is next opened.
+            MessageListPage.messages = null;
             start(new MainPageInitThread(this));
             break;
         case 1:

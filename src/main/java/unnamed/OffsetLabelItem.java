@@ -10,6 +10,8 @@ final class OffsetLabelItem extends Item {
         super(0, text, font);
 
         this.indent = 10;
+        // The box holds the text with the indent on both sides.
+        this.width += 2 * this.indent;
     }
 
     public final void paintItem(Graphics g) {
