@@ -17,6 +17,8 @@ public final class FriendListScreen extends TitledMenu {
 
     public TextPanel friendList;
     public static Vector friends;
+    /** The rows shown: the page, or the part of it that 查找 found. */
+    static Vector shown;
     private ListItem headerPanel;
     public TextButton addButton;
     public LabelItem searchInput;
@@ -296,13 +298,13 @@ public final class FriendListScreen extends TitledMenu {
                     // Detail index 0 is the message link and index 1 is the delete link, as built
                     // in buildList.
                     if (row.detailRow.selectedIndex == 0) {
-                        ComposePage.targetFriend = (UserProfile2) friends
+                        ComposePage.targetFriend = (UserProfile2) shown
                                 .elementAt(this.friendList.selectedIndex);
                         Task current = GameState.current;
                         current.pendingState = 9;
                         return;
                     } else {
-                        FriendListScreen.selectedFriend = (UserProfile2) FriendListScreen.friends
+                        FriendListScreen.selectedFriend = (UserProfile2) FriendListScreen.shown
                                 .elementAt(this.friendList.selectedIndex);
                         DeleteConfirmDialog dialog = new DeleteConfirmDialog(this);
                         dialog.showMessage("确认删除?");
@@ -350,6 +352,7 @@ public final class FriendListScreen extends TitledMenu {
      * Builds a fresh list container on each call. Callers remove the previous one first.
      */
     public final void buildList(Vector list) {
+        FriendListScreen.shown = list;
         this.friendList = new PagedListContainer();
         this.friendList.setWidth(this.width);
         this.friendList.rewindable = true;

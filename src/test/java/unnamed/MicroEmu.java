@@ -1,12 +1,17 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -127,8 +132,12 @@ public final class MicroEmu {
 
     /** A game key held for two frames of the running canvas loop, through the display as a device sends it. */
     public static void press(MyMidlet m, int action) throws Exception {
+        pressKey(m, m.gameCanvas.getKeyCode(action));
+    }
+
+    /** A key code (a soft key: GameCanvas2.softKeyLeft or softKeyRight) held for two frames. */
+    public static void pressKey(MyMidlet m, int code) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
-        int code = m.gameCanvas.getKeyCode(action);
         display.keyPressed(code);
         flushEvents(m);
         for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2;) {
@@ -149,6 +158,22 @@ public final class MicroEmu {
         if (!done.await(5, TimeUnit.SECONDS)) {
             throw new IllegalStateException("event queue stuck");
         }
+    }
+
+    /** Types the text into the TextBox shown and chooses its OK command, as a user does. */
+    public static void enterText(MIDlet m, String text) throws Exception {
+        flushEvents(m);
+        TextBox box = (TextBox) Display.getDisplay(m).getCurrent();
+        box.setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector v = (Vector) commands.invoke(box);
+        for (int i = 0; i < v.size(); i++) {
+            if (((Command) v.elementAt(i)).getCommandType() == Command.OK) {
+                MIDletBridge.getMIDletAccess(m).getDisplayAccess().commandAction((Command) v.elementAt(i), box);
+            }
+        }
+        flushEvents(m);
     }
 
     /** Forgets every record store; the in-memory store outlives a test in the same JVM. */
