@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 class BitmapFontTest {
     @Test
-    void theSelectScreenFontLoadsFromTheNameGameScreenGives() {
+    void aFontLoadsFromTheNameGameScreenGives() {
         MicroEmu.init();
         BitmapFont font = new BitmapFont(2);
-        // GameScreen's own arguments for slot 1; the select title is four 11 px glyphs, 2 px apart.
-        font.loadFont(1, "/0/SFA_font", (byte) 2, (byte) 11, (byte) 11, (short) 220, (byte) 0);
-        assertEquals(4 * 11 + 3 * 2, font.measureWidth("选择角色", 1));
+        // GameScreen's own arguments for slot 0: glyphs 6 px wide, 1 px apart.
+        font.loadFont(0, "/0/fsfr", (byte) 1, (byte) 4, (byte) 12, (short) 0, (byte) 1);
+        assertEquals(6 + 1 + 6, font.measureWidth("AB", 0));
     }
 }
