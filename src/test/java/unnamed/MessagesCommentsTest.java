@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import community.CommunityServer;
@@ -80,7 +79,7 @@ class MessagesCommentsTest {
         // again, also shows what came since.
         assertEquals(0, ((ListEntry) GameState.loadMessagePage(1, 10).elementAt(0)).count);
         call("sendMessage?uid=10003&to=10001&text=again");
-        softKey(GameCanvas2.softKeyRight);
+        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
         waitFor(PageScreen.class);
         openInbox();
         assertEquals(3, MessageListPage.messages.size());
@@ -88,11 +87,11 @@ class MessagesCommentsTest {
         press(Canvas.DOWN, Canvas.FIRE);
         MessageDetailPage detail = (MessageDetailPage) waitFor(MessageDetailPage.class);
         assertEquals("你的连招怎么练的?", texts(detail.components.elementAt(1)).substring(0, 9));
-        softKey(GameCanvas2.softKeyRight);
+        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
         waitFor(MessageListPage.class);
         assertEquals(0, message(1).count);
         assertEquals(1, GraphicsUtil.loadMessageMap().size());
-        softKey(GameCanvas2.softKeyRight);
+        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
         waitFor(PageScreen.class);
         openInbox();
         assertEquals(1, message(0).count);
@@ -176,17 +175,20 @@ class MessagesCommentsTest {
         press(Canvas.FIRE);
         CommentTextScreen text = (CommentTextScreen) waitFor(CommentTextScreen.class);
         assertEquals("莉莉说:", ((Item) text.components.elementAt(0)).text);
-        softKey(GameCanvas2.softKeyRight);
+        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
         waitFor(CommentPage.class);
         press(Canvas.DOWN, Canvas.LEFT, Canvas.FIRE);
         text = (CommentTextScreen) waitFor(CommentTextScreen.class);
         assertEquals("我说:", ((Item) text.components.elementAt(0)).text);
         assertEquals("大家一起来挑战吧", texts(text.components.elementAt(1)));
-        softKey(GameCanvas2.softKeyRight);
+        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
         waitFor(CommentPage.class);
-        softKey(GameCanvas2.softKeyLeft);
+        // The left soft key ends the MIDlet, so no frame follows the press.
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(GameCanvas2.softKeyLeft);
+        for (int i = 0; i < 100 && !GameCanvas2.stopped; i++) {
+            Thread.sleep(20);
+        }
         assertTrue(GameCanvas2.stopped);
-        // The MIDlet has ended itself.
         midlet = null;
     }
 
@@ -231,7 +233,9 @@ class MessagesCommentsTest {
     /** Writes the text on the compose page and presses 发送. */
     private void send(String text) throws Exception {
         ComposePage compose = (ComposePage) waitFor(ComposePage.class);
-        compose.inputField.setText(text);
+        press(Canvas.FIRE);
+        MicroEmu.enterText(midlet, text);
+        assertEquals(text, compose.inputField.text);
         press(Canvas.DOWN, Canvas.FIRE);
     }
 
@@ -287,16 +291,6 @@ class MessagesCommentsTest {
         for (int i = 0; i < actions.length; i++) {
             MicroEmu.press(midlet, actions[i]);
         }
-    }
-
-    private void softKey(int code) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(code);
-        // The left soft key leaves, and the frame loop with it.
-        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
-            Thread.sleep(10);
-        }
-        display.keyReleased(code);
     }
 
     /** Another user's call to the stand-in. */
