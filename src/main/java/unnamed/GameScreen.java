@@ -2708,6 +2708,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                 | ((saveData[48] << 8) & 0x0000FF00)
                 | ((saveData[49] << 0) & 0x000000FF);
             items[2].entries[1].lineCursor = saveData[50];
+            items[2].entries[2].lineCursor = saveData[51];
             useDefaults = saveData[53] == 1;
 
             playerA.direction = saveData[54];
@@ -4961,6 +4962,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             // Phase 1 restarts its fade and help text, and demo mode sets the pieces to 0 and 1.
             fadeStep = 0;
             loadHelpText();
+            // The menu draws over the whole screen, also after a transition that closed the clip.
+            resetClip();
             showMessage(100);
             if (demoMode) {
                 setPieces((byte) 0, (byte) 1);
@@ -11036,7 +11039,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
          // Menus 7 to 14 show help pages 0 to 7 above the list, which then starts in the bottom
          // band.
          if(helpPage >= 0) {
-            this.bossMaxHp = this.drawStringAt(this.helpTexts[helpIndex], 3, rowY - this.bossHp, 3, rowY, 0 + this.viewWidth - 15, 0 + this.viewHeight - (this.lineHeight + 5 << 1), this.fontIndex, 16);
+            this.bossMaxHp = this.drawStringAt(this.characterNames2[helpIndex], 3, rowY - this.bossHp, 3, rowY, 0 + this.viewWidth - 15, 0 + this.viewHeight - (this.lineHeight + 5 << 1), this.fontIndex, 16);
             rowY = 0 + this.viewHeight - (this.lineHeight + 5 << 1) + 5;
          }
 

@@ -27,14 +27,22 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
+/** Boots MicroEmulator's resizable device at 240x320, the size the game is laid out for, once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
     private static Host common;
+    private static final List<String> askedKeys = new ArrayList<String>();
+    /** The last address a MIDlet handed to platformRequest. */
+    public static String requestedUrl;
 
     /** Common with access to the application properties it answers getAppProperty from. */
     private static final class Host extends Common {
         Host(EmulatorContext ctx) {
             super(ctx);
+        }
+
+        public String getAppProperty(String key) {
+            askedKeys.add(key);
+            return super.getAppProperty(key);
         }
 
         void setAppProperty(String key, String value) {
@@ -81,6 +89,7 @@ public final class MicroEmu {
             }
 
             public boolean platformRequest(String url) {
+                requestedUrl = url;
                 return false;
             }
         };
@@ -88,6 +97,9 @@ public final class MicroEmu {
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
+        params.add("--resizableDevice");
+        params.add("240");
+        params.add("320");
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
                 J2SEDevice.class);
         if (DeviceFactory.getDevice() == null) {
@@ -95,6 +107,16 @@ public final class MicroEmu {
         }
         // Image.createImage(String) resolves resources through the current MIDlet's class.
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
+    }
+
+    /** The application property key a MIDlet has asked for that ends with suffix, or null. */
+    public static String askedKey(String suffix) {
+        for (int i = 0; i < askedKeys.size(); i++) {
+            if (askedKeys.get(i).endsWith(suffix)) {
+                return askedKeys.get(i);
+            }
+        }
+        return null;
     }
 
     /** Sets (or, with null, removes) an application property as a JAD would give it. */
@@ -117,7 +139,10 @@ public final class MicroEmu {
     }
 
     public static void destroyMIDlet(MIDlet m) throws Exception {
-        MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        // A MIDlet that ended itself (notifyDestroyed) has no context left to destroy.
+        if (MIDletBridge.getMIDletContext(m) != null) {
+            MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        }
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
     }
 
