@@ -206,7 +206,6 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
     */
    private int[] highScores = new int[5];
    private char[][] highScoreNames = new char[5][4];
-   private int lastScore;
    private int score;
    private int finalScore;
    private int bonusA;
@@ -2513,7 +2512,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 
     /**
      * Layout of the 73-byte record, with integers big-endian: bytes 0-5 stage flags, 6-9
-     * lastScore, 10-29 the five high scores, 30-44 three characters per name, 45 and 50-51 entry
+     * score, 10-29 the five high scores, 30-44 three characters per name, 45 and 50-51 entry
      * values, 46-49 progressValue, 52 zero, 53 useDefaults, 54-55 directions, 56-58 extra flags,
      * and 59-72 the server value. It returns false while saveData is null.
      */
@@ -2529,10 +2528,10 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
         saveData[4] = (byte) (stageFlags[4] ? 1 : 0);
         saveData[5] = (byte) (stageFlags[5] ? 1 : 0);
 
-        saveData[6] = (byte) (lastScore >>> 24);
-        saveData[7] = (byte) (lastScore >> 16);
-        saveData[8] = (byte) (lastScore >> 8);
-        saveData[9] = (byte) (lastScore >> 0);
+        saveData[6] = (byte) (score >>> 24);
+        saveData[7] = (byte) (score >> 16);
+        saveData[8] = (byte) (score >> 8);
+        saveData[9] = (byte) (score >> 0);
 
         saveData[10] = (byte) (highScores[0] >>> 24);
         saveData[11] = (byte) (highScores[0] >> 16);
@@ -2652,7 +2651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             // Each byte is masked after shifting because Java bytes are signed. Without the masks,
             // a byte of 0x80 would set every higher bit. For example, bytes 00 00 C3 50 give
             // 50000.
-            lastScore = ((saveData[6] << 24) & 0xFF000000)
+            score = ((saveData[6] << 24) & 0xFF000000)
                 | ((saveData[7] << 16) & 0x00FF0000)
                 | ((saveData[8] << 8) & 0x0000FF00)
                 | ((saveData[9] << 0) & 0x000000FF);
@@ -2759,12 +2758,12 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
         for (int index = 0; index < 6; index++) {
             stageFlags[index] = false;
         }
-        lastScore = 0;
+        score = 0;
     }
 
     /**
      * Restores the default table from 50000 down to 10000 and clears stage flags, extra flags and
-     * lastScore. It also sets useDefaults, so a later failed load writes entry values 2 and 0.
+     * score. It also sets useDefaults, so a later failed load writes entry values 2 and 0.
      */
     private void resetGame() {
         resetFlags();
@@ -2786,13 +2785,13 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
     }
 
     /**
-     * && binds before ||, so any nonzero lastScore returns false at once. Otherwise the result is
+     * && binds before ||, so any nonzero score returns false at once. Otherwise the result is
      * false only if a required stage is already set in stageFlags.
      */
     private boolean canSubmit() {
         for (int index = 0; index < 6; index++) {
             if (enabledSlots[index]
-                    && stageFlags[index] || lastScore != 0) {
+                    && stageFlags[index] || score != 0) {
                 return false;
             }
         }
@@ -4273,7 +4272,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                                  this.blinkStart = this.clockTime;
                                  this.choices[1] = this.playerB.direction;
                               } else {
-                                 this.resetInputHistory();
+                                 this.chooseOpponent();
                               }
 
                               this.gameState = 19;
@@ -4359,7 +4358,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                                  int opponent = this.choices[1];
                                  this.layout[opponent][3] = 0;
                                  this.layout[opponent][2] = 1;
-                                 this.resetInputHistory();
+                                 this.chooseOpponent();
                                  this.blinkStart = this.clockTime;
                               }
                               break;

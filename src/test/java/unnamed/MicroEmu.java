@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -170,6 +171,26 @@ public final class MicroEmu {
         }
         display.keyReleased(code);
         flushEvents(m);
+    }
+
+    /** A key code held for ms milliseconds, through the display as a device sends it; a game loop that reads keys once a frame sees it. */
+    public static void holdKey(MIDlet m, int code, int ms) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        display.keyPressed(code);
+        flushEvents(m);
+        Thread.sleep(ms);
+        display.keyReleased(code);
+        flushEvents(m);
+    }
+
+    /** Record 1 of the named record store, as a MIDlet saved it. */
+    public static byte[] record(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /** Waits until MicroEmulator's event thread has run everything queued so far. */
