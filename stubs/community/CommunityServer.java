@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
  *   comments [mine=1]            paged: id, author uid, author name, text, time;  postComment text;  deleteComment id
  *   messages                     paged: id, sender uid, sender name, body, time, unread (cleared once served)
  *   sendMessage to text;  deleteMessage id;  rename name
+ *   score score                  a game's score: the best score becomes the higher of the two
  *   games                        name, fee type, icon address, download address;  icon id: a PNG
  */
 public final class CommunityServer implements HttpHandler {
@@ -276,6 +277,9 @@ public final class CommunityServer implements HttpHandler {
         } else if (call.equals("rename")) {
             me[1] = arg(q, "name");
             out.append(user(me)).append('\n');
+        } else if (call.equals("score")) {
+            me[3] = String.valueOf(Math.max(score(me), Integer.parseInt("0" + arg(q, "score").replaceAll("\\D", ""))));
+            out.append("1");
         } else if (call.equals("games")) {
             Vector rows = rows("game");
             for (int i = 0; i < rows.size(); i++) {

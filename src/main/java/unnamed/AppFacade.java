@@ -43,4 +43,14 @@ public  final class AppFacade {
 		GameState.paused = value;
 	}
 
+	/** Shows the community's page of this state number (GameState.GAME_LIST: the game list) on the next tick. */
+	public static void showPage(int state) {
+		GameState.reset();
+		GameState.instance.pendingState = state;
+	}
+
+	public static boolean uploadScore(int score) {
+		return GameState.uploadScore(score);
+	}
+
 }

@@ -283,8 +283,15 @@ public class GameState extends Screen implements CommandListener {
         leave();
     }
 
-    /** The one place the community is left. Alone (MainMidlet) that ends the MIDlet. */
+    /** The game the community runs inside; null when it runs alone. */
+    static Dialog host;
+
+    /** The one place the community is left: inside a game control goes back to it, alone (MainMidlet) that ends the MIDlet. */
     static void leave() {
+        if (host != null) {
+            host.leave();
+            return;
+        }
         GameCanvas2.stopped = true;
         midlet.notifyDestroyed();
     }
@@ -514,6 +521,14 @@ public class GameState extends Screen implements CommandListener {
 
     // Actions: what the user changes is kept by the server.
 
+    /** Sends a game score for the signed-in player; the server keeps the best. */
+    public static boolean uploadScore(int score) {
+        if (currentUser == null) {
+            login();
+        }
+        return currentUser != null && done(call("score", "&score=" + score));
+    }
+
     public static void addFriend(String uid) {
         call("addFriend", arg("friend", uid));
     }
@@ -576,6 +591,7 @@ public class GameState extends Screen implements CommandListener {
         if (instance == null) {
             new GameState();
         }
+        GameCanvas2.setScreen(instance);
     }
 
     public static void destroyApp(MIDlet host) {

@@ -80,44 +80,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             ++GameCanvas2.frameCount;
             try {
                 GameCanvas2.frameStart = System.currentTimeMillis();
-                GameCanvas2.pressAction = 0;
-                GameCanvas2.actionCode = 0;
-                GameCanvas2.holdAction = 0;
-                GameCanvas2.releaseAction = 0;
-                // A key code that differs from the last frame counts as a new press and resets
-                // repeatCount. The same nonzero code grows repeatCount by one per frame.
-                if (GameCanvas2.prevKey != GameCanvas2.curKey) {
-                    GameCanvas2.prevKey = GameCanvas2.curKey;
-                    GameCanvas2.pressAction = this.mapKeyToGameAction(GameCanvas2.curKey);
-                    GameCanvas2.repeatCount = ((short) 0);
-                } else if (GameCanvas2.curKey != 0) {
-                    ++GameCanvas2.repeatCount;
-                } else {
-                    GameCanvas2.repeatCount = ((short) 0);
-                }
-
-                // releaseAction and holdAction follow the sampled key every frame. actionCode is
-                // nonzero only on the frame a press was detected.
-                GameCanvas2.releaseAction = this.mapKeyToGameAction(GameCanvas2.curKey);
-                GameCanvas2.holdAction = this.mapKeyToAction(GameCanvas2.curKey);
-                if (GameCanvas2.pressAction != 0) {
-                    GameCanvas2.actionCode = this.mapKeyToAction(GameCanvas2.curKey);
-                } else {
-                    GameCanvas2.actionCode = 0;
-                }
-
-                // Both keys are cleared after sampling, so each keyPressed is seen for one frame
-                // and counts as a fresh press.
-                GameCanvas2.prevKey = 0;
-                GameCanvas2.curKey = 0;
-                if (GameCanvas2.currentScreen != null) {
-                    GameCanvas2.currentScreen.tick();
-                }
-
-                // A tap is held for one frame, then dropped.
-                if (GameCanvas2.pointerDown) {
-                    GameCanvas2.pointerDown = false;
-                }
+                step();
 
                 // serviceRepaints blocks until paint returns, so drawing stays in step with the
                 // tick just run.
@@ -137,6 +100,51 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 GameCanvas2.frameElapsed = System.currentTimeMillis() - GameCanvas2.frameStart;
             } catch (Exception e) {
             }
+        }
+    }
+
+    /**
+     * One frame's keys and tick without the repaint and the wait: run() calls it, and so does a
+     * host that shows the screens on its own canvas (Dialog).
+     */
+    public final void step() {
+        GameCanvas2.pressAction = 0;
+        GameCanvas2.actionCode = 0;
+        GameCanvas2.holdAction = 0;
+        GameCanvas2.releaseAction = 0;
+        // A key code that differs from the last frame counts as a new press and resets
+        // repeatCount. The same nonzero code grows repeatCount by one per frame.
+        if (GameCanvas2.prevKey != GameCanvas2.curKey) {
+            GameCanvas2.prevKey = GameCanvas2.curKey;
+            GameCanvas2.pressAction = this.mapKeyToGameAction(GameCanvas2.curKey);
+            GameCanvas2.repeatCount = ((short) 0);
+        } else if (GameCanvas2.curKey != 0) {
+            ++GameCanvas2.repeatCount;
+        } else {
+            GameCanvas2.repeatCount = ((short) 0);
+        }
+
+        // releaseAction and holdAction follow the sampled key every frame. actionCode is
+        // nonzero only on the frame a press was detected.
+        GameCanvas2.releaseAction = this.mapKeyToGameAction(GameCanvas2.curKey);
+        GameCanvas2.holdAction = this.mapKeyToAction(GameCanvas2.curKey);
+        if (GameCanvas2.pressAction != 0) {
+            GameCanvas2.actionCode = this.mapKeyToAction(GameCanvas2.curKey);
+        } else {
+            GameCanvas2.actionCode = 0;
+        }
+
+        // Both keys are cleared after sampling, so each keyPressed is seen for one frame
+        // and counts as a fresh press.
+        GameCanvas2.prevKey = 0;
+        GameCanvas2.curKey = 0;
+        if (GameCanvas2.currentScreen != null) {
+            GameCanvas2.currentScreen.tick();
+        }
+
+        // A tap is held for one frame, then dropped.
+        if (GameCanvas2.pointerDown) {
+            GameCanvas2.pointerDown = false;
         }
     }
 

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Field;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import community.CommunityServer;
+
+/**
+ * The community inside the game, driven through GameScreen's keys: main-menu rows 3 and 4, the
+ * pause menu's score upload, and the way back to the game. One game runs them in turn; the fight
+ * comes last.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DialogTest {
+    private static HttpServer server;
+    private static SSF2 midlet;
+    private static GameScreen game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        MicroEmu.init();
+        server = CommunityServer.start(0);
+        GameState.currentUser = null;
+        GameState.midlet = null;
+        MicroEmu.setAppProperty("Community-Server", "http://localhost:" + server.getAddress().getPort() + "/");
+        MicroEmu.setAppProperty("Community-User", "10001");
+        midlet = MicroEmu.startMIDlet(SSF2.class);
+        game = (GameScreen) get(midlet, "startScreen");
+        waitFor("state", 1);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        // The community's statics go back to how MainMidlet finds them.
+        GameState.host = null;
+        GameState.paused = false;
+        field(game, "running").setBoolean(game, false);
+        MicroEmu.destroyMIDlet(midlet);
+        server.stop(0);
+    }
+
+    @Test
+    @Order(1)
+    void rowThreeShowsTheCommunityWhichTakesTheKeysUntilItIsLeft() throws Exception {
+        openRow(3, 10);
+        waitForPage(PageScreen.class);
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        waitForPage(AchievementPage.class);
+        press(-7);
+        waitForPage(PageScreen.class);
+        press(-6);
+        waitFor("state", 1);
+        assertTrue(GameState.paused);
+    }
+
+    @Test
+    @Order(2)
+    void rowFourShowsTheGameListWhosePagesIconsAndDownloadWork() throws Exception {
+        openRow(4, 10);
+        GameListScreen list = (GameListScreen) waitForPage(GameListScreen.class);
+        // 176x220: two games a page with their icons from the server, and the down button.
+        assertEquals(3, list.gameMenu.items.size());
+        assertNotNull(((GameInfo) ((Vector) get(list, "allGames")).elementAt(1)).icon);
+        press(-6);
+        assertTrue(MicroEmu.platformRequest.endsWith("/games/1.jad"), MicroEmu.platformRequest);
+        press(Canvas.DOWN);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForPage(GameListScreen.class);
+        // The second page: the up button and the third game.
+        assertEquals(2, list.gameMenu.items.size());
+        press(-7);
+        waitFor("state", 1);
+        openRow(4, 10);
+        assertSame(list, waitForPage(GameListScreen.class));
+        press(-7);
+        waitFor("state", 1);
+    }
+
+    @Test
+    @Order(3)
+    void pauseRowZeroSendsTheFightsScoreShowsTheOutcomeAndGoesBackToThePause() throws Exception {
+        // A new game (row 0, confirmed), the first fighter, and the fight.
+        openRow(0, 1);
+        waitFor("gameState", 26);
+        press(Canvas.FIRE);
+        waitFor("gameState", 17);
+        press(Canvas.FIRE);
+        waitFor("state", 2);
+        field(game, "score").setInt(game, 2500);
+        press(-7);
+        waitFor("paused", 1);
+        // The pause menu takes a choice half a second after it opens; row 0 is the upload.
+        Thread.sleep(600);
+        press(Canvas.FIRE);
+        waitFor("state", 10);
+        waitForPage(PageScreen.class);
+        for (int i = 0; i < 100 && GameState.dialogs[1] == null; i++) {
+            Thread.sleep(50);
+        }
+        TextPanel text = (TextPanel) GameState.dialogs[1].components.elementAt(0);
+        assertEquals("积分上传成功", ((Item) text.items.elementAt(0)).text);
+        UserProfile2 own = (UserProfile2) GameState.fetchTopRanks(1, 10).elementAt(0);
+        assertEquals(2500, own.score);
+        assertEquals(1, own.rank);
+        press(Canvas.FIRE);
+        press(-6);
+        waitFor("state", 2);
+        assertTrue(field(game, "paused").getBoolean(game));
+    }
+
+    /** Moves the main menu's cursor to the row and chooses it. */
+    private static void openRow(int row, int state) throws Exception {
+        // The menu drops a press that follows the same key too closely: each is sent until the cursor moves.
+        EntryTable menu = ((EntryTable[]) get(game, "items"))[0];
+        for (int i = 0; i < 30 && menu.capacity != row; i++) {
+            press(menu.capacity < row ? Canvas.DOWN : Canvas.UP);
+        }
+        press(Canvas.FIRE);
+        waitFor("state", state);
+    }
+
+    /** A key held for a few of GameScreen's 20 ms frames, through the display; negative: a raw code (soft keys). */
+    private static void press(int action) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        int code = action < 0 ? action : game.getKeyCode(action);
+        display.keyPressed(code);
+        MicroEmu.flushEvents(midlet);
+        Thread.sleep(100);
+        display.keyReleased(code);
+        MicroEmu.flushEvents(midlet);
+        Thread.sleep(60);
+    }
+
+    /** Waits until GameScreen's field (state, or paused as 1) holds the value. */
+    private static void waitFor(String name, int value) throws Exception {
+        for (int i = 0; i < 300 && value(name) != value; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(value, value(name));
+    }
+
+    private static int value(String name) throws Exception {
+        Object v = get(game, name);
+        return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    private static TitledMenu waitForPage(Class type) throws Exception {
+        for (int i = 0; i < 200 && (!type.isInstance(GameState.instance.page) || GameState.loading); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(type, GameState.instance.page.getClass());
+        return GameState.instance.page;
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
