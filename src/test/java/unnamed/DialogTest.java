@@ -65,6 +65,16 @@ class DialogTest {
         waitForPage(AchievementPage.class);
         press(-7);
         waitForPage(PageScreen.class);
+        // The header's name: its text box is shown on the game's display, which then shows the game again.
+        TitledMenu named = GameState.instance.page;
+        press(Canvas.UP);
+        press(Canvas.FIRE);
+        MicroEmu.enterText(midlet, "阿强Z");
+        assertSame(game, midlet.getDisplay().getCurrent());
+        for (int i = 0; i < 100 && GameState.instance.page == named; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("阿强Z", ((PageScreen) waitForPage(PageScreen.class)).tabContainer.achieveData.userName);
         press(-6);
         waitFor("state", 1);
         assertTrue(GameState.paused);
