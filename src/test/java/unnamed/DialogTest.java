@@ -20,6 +20,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import community.CommunityServer;
+import engine.base.GameCanvas2;
 
 /**
  * The community inside the game, driven through GameScreen's keys: main-menu rows 3 and 4, the
@@ -82,20 +83,25 @@ class DialogTest {
 
     @Test
     @Order(2)
-    void rowFourShowsTheGameListWhosePagesIconsAndDownloadWork() throws Exception {
+    void rowFourShowsTheGameListWhosePagesIconsAndDownloadsWork() throws Exception {
         openRow(4, 10);
         GameListScreen list = (GameListScreen) waitForPage(GameListScreen.class);
-        // 176x220: two games a page with their icons from the server, and the down button.
-        assertEquals(3, list.gameMenu.items.size());
-        assertNotNull(((GameInfo) ((Vector) get(list, "allGames")).elementAt(1)).icon);
+        // A page of games (four on screens over 280 px, else two) with their icons, then the down button.
+        int size = GameCanvas2.screenHeight > 280 ? 4 : 2;
+        assertEquals(size + 1, list.gameMenu.items.size());
+        assertNotNull(((GameInfo) ((Vector) get(list, "allGames")).elementAt(size - 1)).icon);
         press(-6);
-        assertTrue(MicroEmu.platformRequest.endsWith("/games/1.jad"), MicroEmu.platformRequest);
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
+        assertTrue(MicroEmu.requestedUrl.endsWith("/games/1.jad"), MicroEmu.requestedUrl);
+        while (list.gameMenu.selectedIndex < size) {
+            press(Canvas.DOWN);
+        }
         press(Canvas.FIRE);
         waitForPage(GameListScreen.class);
-        // The second page: the up button and the third game.
-        assertEquals(2, list.gameMenu.items.size());
+        // The next page starts with the up button; its first game is the one after the first page.
+        assertTrue(list.gameMenu.items.elementAt(0) instanceof ImageItem);
+        press(Canvas.DOWN);
+        press(-6);
+        assertTrue(MicroEmu.requestedUrl.endsWith("/games/" + (size + 1) + ".jad"), MicroEmu.requestedUrl);
         press(-7);
         waitFor("state", 1);
         openRow(4, 10);
@@ -109,10 +115,8 @@ class DialogTest {
     void pauseRowZeroSendsTheFightsScoreShowsTheOutcomeAndGoesBackToThePause() throws Exception {
         // A new game (row 0, confirmed), the first fighter, and the fight.
         openRow(0, 1);
-        waitFor("gameState", 26);
-        press(Canvas.FIRE);
-        waitFor("gameState", 17);
-        press(Canvas.FIRE);
+        confirm(26);
+        confirm(17);
         waitFor("state", 2);
         field(game, "score").setInt(game, 2500);
         press(-7);
@@ -138,13 +142,21 @@ class DialogTest {
 
     /** Moves the main menu's cursor to the row and chooses it. */
     private static void openRow(int row, int state) throws Exception {
-        // The menu drops a press that follows the same key too closely: each is sent until the cursor moves.
+        // Each key is sent until the cursor moves (see confirm).
         EntryTable menu = ((EntryTable[]) get(game, "items"))[0];
         for (int i = 0; i < 30 && menu.capacity != row; i++) {
             press(menu.capacity < row ? Canvas.DOWN : Canvas.UP);
         }
         press(Canvas.FIRE);
         waitFor("state", state);
+    }
+
+    /** Waits for the game's screen and confirms it; FIRE is sent until the screen is left, as the game drops a press too close to the last one. */
+    private static void confirm(int gameState) throws Exception {
+        waitFor("gameState", gameState);
+        for (int i = 0; i < 30 && value("gameState") == gameState; i++) {
+            press(Canvas.FIRE);
+        }
     }
 
     /** A key held for a few of GameScreen's 20 ms frames, through the display; negative: a raw code (soft keys). */
