@@ -1,0 +1,117 @@
+package unnamed;
+
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
+
+/** Own and friends' achievements, and the own name edited from the page headers (issue 13). */
+class AchievementNameTest {
+    private CommunityRun run;
+
+    @BeforeEach
+    void start() throws Exception {
+        MicroEmu.init();
+        AchievementPage.unlockedAchievements = null;
+        AchievementPage.lockedAchievements = null;
+        AchievementPage.friends = null;
+        run = new CommunityRun();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        run.stop();
+    }
+
+    @Test
+    void ownAchievementsListTheUnlockedThenTheLockedOnes() throws Exception {
+        run.press(RIGHT, FIRE);
+        AchievementPage page = (AchievementPage) run.waitFor(AchievementPage.class);
+        assertEquals(1 + 2, page.achievementList.items.size());
+        assertEquals("初出茅庐|1|赢得第一场对战|2024-05-01 11:00|", row(page.achievementList, 0));
+        assertEquals("连胜三场|连续赢得三场对战|", row(page.achievementList, 1));
+    }
+
+    @Test
+    void aFriendsAchievementsOpenFromTheFriendsTab() throws Exception {
+        run.press(RIGHT, FIRE);
+        AchievementPage page = (AchievementPage) run.waitFor(AchievementPage.class);
+        run.press(RIGHT);
+        run.idle();
+        assertEquals(4, page.friendList.items.size());
+        assertEquals("莉莉|4|", row(page.friendList, 0));
+        run.press(FIRE);
+        TextPanel rows = (TextPanel) run.waitFor(FriendAchieveScreen.class).components.lastElement();
+        assertEquals(2, rows.items.size());
+        assertEquals("连胜三场|3|连续赢得三场对战|2024-04-25 21:00|", row(rows, 1));
+        run.back();
+        run.waitFor(AchievementPage.class);
+        // 小雪 has unlocked none.
+        run.press(RIGHT, DOWN, DOWN, FIRE);
+        rows = (TextPanel) run.waitFor(FriendAchieveScreen.class).components.lastElement();
+        assertEquals("小雪", FriendAchieveScreen.friendName);
+        assertEquals(1, rows.items.size());
+        assertFalse(rows.items.elementAt(0) instanceof ListItem);
+    }
+
+    @Test
+    void theOwnNameIsEditedFromTheThreeHeaders() throws Exception {
+        run.press(UP, FIRE);
+        assertTrue(header(rename("阿强A")).startsWith("阿强A|(修改)|"));
+        run.press(DOWN, RIGHT, FIRE);
+        run.waitFor(FriendListScreen.class);
+        run.press(UP, FIRE);
+        assertTrue(header(rename("阿强B")).startsWith("阿强B|(修改)|"));
+        run.back();
+        run.waitFor(PageScreen.class);
+        run.press(DOWN, RIGHT, RIGHT, FIRE);
+        run.waitFor(MessageListPage.class);
+        run.press(UP, FIRE);
+        assertTrue(header(rename("阿强C")).startsWith("阿强C|(修改)|"));
+        assertTrue(run.http("login?uid=10001").startsWith("10001\t阿强C\t"));
+    }
+
+    /** Enters the name in the text box the header opened, confirms it and waits for the page built again. */
+    private TitledMenu rename(String name) throws Exception {
+        TitledMenu old = GameState.instance.page;
+        DisplayAccess display = MIDletBridge.getMIDletAccess(run.midlet).getDisplayAccess();
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(50);
+        }
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(name);
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals("确定")) {
+                display.commandAction(c, box);
+            }
+        }
+        for (int i = 0; i < 100 && (GameState.instance.page == old || GameState.loading); i++) {
+            Thread.sleep(50);
+        }
+        return GameState.instance.page;
+    }
+
+    private static String header(TitledMenu page) {
+        return CommunityRun.texts(((ListItem) page.components.elementAt(0)).detailRow);
+    }
+
+    private static String row(TextPanel list, int index) {
+        return CommunityRun.texts(((ListItem) list.items.elementAt(index)).detailRow);
+    }
+}
