@@ -117,6 +117,7 @@ public final class ChallengeScreen extends TitledMenu
             }
             textPanel.selectableItems.addElement(textPanel.items.lastElement());
             // Each row starts on its action entry, as the other screens' rows do.
+            textPanel.autoScroll = false;
             textPanel.selectIndex(0);
             // Puts the action label 10 px to the left of 取消. For example, cancel.x 150 with label
             // width 30 gives x = 110.

@@ -124,6 +124,7 @@ class RankChallengeTest {
         ChallengeScreen screen = (ChallengeScreen) run.waitFor(ChallengeScreen.class);
         assertEquals("阿强|胜:1|负:1|胜率:50%|", CommunityRun.texts(((ListItem) screen.components.elementAt(0)).detailRow));
         assertTrue(CommunityRun.texts(((RankCell) screen.challengeList.items.elementAt(0)).textBox).endsWith("|应战|取消|"));
+        assertEquals(0, ((RankCell) screen.challengeList.items.elementAt(0)).textBox.scrollOffset);
         assertTrue(CommunityRun.texts(((RankCell) screen.challengeList.items.elementAt(9)).textBox).endsWith("|继续|取消|"));
         for (int i = 0; i < 10; i++) {
             run.press(DOWN);
