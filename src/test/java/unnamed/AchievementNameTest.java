@@ -8,16 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Vector;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-import org.microemu.device.ui.CommandUI;
+
+import engine.base.GameCanvas2;
 
 /** Own and friends' achievements, and the own name edited from the page headers (issue 13). */
 class AchievementNameTest {
@@ -58,7 +53,7 @@ class AchievementNameTest {
         TextPanel rows = (TextPanel) run.waitFor(FriendAchieveScreen.class).components.lastElement();
         assertEquals(2, rows.items.size());
         assertEquals("连胜三场|3|连续赢得三场对战|2024-04-25 21:00|", row(rows, 1));
-        run.back();
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
         run.waitFor(AchievementPage.class);
         // 小雪 has unlocked none.
         run.press(RIGHT, DOWN, DOWN, FIRE);
@@ -76,7 +71,7 @@ class AchievementNameTest {
         run.waitFor(FriendListScreen.class);
         run.press(UP, FIRE);
         assertTrue(header(rename("阿强B")).startsWith("阿强B|(修改)|"));
-        run.back();
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
         run.waitFor(PageScreen.class);
         run.press(DOWN, RIGHT, RIGHT, FIRE);
         run.waitFor(MessageListPage.class);
@@ -85,22 +80,10 @@ class AchievementNameTest {
         assertTrue(run.http("login?uid=10001").startsWith("10001\t阿强C\t"));
     }
 
-    /** Enters the name in the text box the header opened, confirms it and waits for the page built again. */
+    /** Enters the name in the text box the header opened and waits for the page built again. */
     private TitledMenu rename(String name) throws Exception {
         TitledMenu old = GameState.instance.page;
-        DisplayAccess display = MIDletBridge.getMIDletAccess(run.midlet).getDisplayAccess();
-        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) {
-            Thread.sleep(50);
-        }
-        TextBox box = (TextBox) display.getCurrent();
-        box.setString(name);
-        Vector commands = display.getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getLabel().equals("确定")) {
-                display.commandAction(c, box);
-            }
-        }
+        MicroEmu.enterText(run.midlet, name);
         for (int i = 0; i < 100 && (GameState.instance.page == old || GameState.loading); i++) {
             Thread.sleep(50);
         }

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import community.CommunityServer;
@@ -60,27 +59,7 @@ final class CommunityRun {
 
     void press(int... actions) throws Exception {
         for (int i = 0; i < actions.length; i++) {
-            key(midlet.gameCanvas.getKeyCode(actions[i]));
-        }
-    }
-
-    /** The right soft key, which GameCanvas2 hands on as 98. */
-    void back() throws Exception {
-        key(GameCanvas2.softKeyRight);
-    }
-
-    /** A key held for two frames, as MicroEmu.press does, or until the canvas loop has stopped. */
-    private void key(int code) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(code);
-        MicroEmu.flushEvents(midlet);
-        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
-            Thread.sleep(10);
-        }
-        // A key that left the community ended the MIDlet and its event thread with it.
-        if (!GameCanvas2.stopped) {
-            display.keyReleased(code);
-            MicroEmu.flushEvents(midlet);
+            MicroEmu.press(midlet, actions[i]);
         }
     }
 

@@ -140,11 +140,14 @@ public final class MicroEmu {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
         display.keyPressed(code);
         flushEvents(m);
-        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2;) {
+        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
             Thread.sleep(10);
         }
-        display.keyReleased(code);
-        flushEvents(m);
+        // A key that left the community ended the MIDlet, and its event thread with it.
+        if (!GameCanvas2.stopped) {
+            display.keyReleased(code);
+            flushEvents(m);
+        }
     }
 
     /** Waits until MicroEmulator's event thread has run everything queued so far. */

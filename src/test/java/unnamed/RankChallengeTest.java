@@ -98,7 +98,7 @@ class RankChallengeTest {
         assertEquals("你们之间已有一场未完成的挑战", ((Item) open.components.elementAt(0)).text);
         run.press(FIRE);
         run.waitFor(ChallengeScreen.class);
-        run.back();
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
         run.waitFor(PageScreen.class);
         // 莉莉 for 12 hours: a new challenge, and the community is left towards it.
         run.press(FIRE);
