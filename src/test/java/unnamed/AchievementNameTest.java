@@ -8,29 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import engine.base.GameCanvas2;
 
 /** Own and friends' achievements, and the own name edited from the page headers (issue 13). */
 class AchievementNameTest {
-    private CommunityRun run;
-
-    @BeforeEach
-    void start() throws Exception {
-        MicroEmu.init();
-        AchievementPage.unlockedAchievements = null;
-        AchievementPage.lockedAchievements = null;
-        AchievementPage.friends = null;
-        run = new CommunityRun();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        run.stop();
-    }
+    @RegisterExtension
+    final CommunityRun run = new CommunityRun();
 
     @Test
     void ownAchievementsListTheUnlockedThenTheLockedOnes() throws Exception {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,25 +9,55 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import org.microemu.MIDletBridge;
 
 import community.CommunityServer;
 import engine.base.GameCanvas2;
 
-/** MainMidlet signed in as 10001 against its own community server stand-in, driven by keys. */
-final class CommunityRun {
-    final HttpServer server;
-    final MainMidlet midlet;
+/**
+ * MainMidlet signed in as 10001 against its own community server stand-in, driven by keys. A test
+ * class holds one as a @RegisterExtension field: it starts before each test and stops after it.
+ */
+final class CommunityRun implements BeforeEachCallback, AfterEachCallback {
+    HttpServer server;
+    MainMidlet midlet;
 
-    CommunityRun() throws Exception {
+    public void beforeEach(ExtensionContext context) throws Exception {
+        start("10001");
+    }
+
+    public void afterEach(ExtensionContext context) throws Exception {
+        stop();
+    }
+
+    /** A server stand-in on a free port set as Community-Server, the user (null: none) as Community-User, no one signed in. */
+    static HttpServer serve(String user) throws Exception {
         MicroEmu.init();
-        server = CommunityServer.start(0);
+        HttpServer server = CommunityServer.start(0);
         GameState.currentUser = null;
         GameState.dialogs[1] = null;
         MicroEmu.setAppProperty("Community-Server", "http://localhost:" + server.getAddress().getPort() + "/");
-        MicroEmu.setAppProperty("Community-User", "10001");
+        MicroEmu.setAppProperty("Community-User", user);
+        return server;
+    }
+
+    /** Starts MainMidlet as on a new phone: no stores, no lists kept; signed in, the main page awaited, unless user is null. */
+    void start(String user) throws Exception {
+        server = serve(user);
+        MicroEmu.clearRecordStores();
+        RankScreen.topList = null;
+        RankScreen.ownRecord = null;
+        RankScreen.friendList = null;
+        AchievementPage.unlockedAchievements = null;
+        AchievementPage.lockedAchievements = null;
+        AchievementPage.friends = null;
         midlet = MicroEmu.startMIDlet(MainMidlet.class);
-        waitFor(PageScreen.class);
+        if (user != null) {
+            waitFor(PageScreen.class);
+        }
     }
 
     void stop() throws Exception {
@@ -39,13 +70,14 @@ final class CommunityRun {
         server.stop(0);
     }
 
-    /** Waits until the screen is shown, with no loader running and no popup over it. */
+    /** Waits until the screen is shown, with no state change pending, no loader running and no popup over it. */
     TitledMenu waitFor(Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100 && !(screen.isInstance(GameState.instance.page) && !GameState.loading
-                && GameState.dialogs[1] == null); i++) {
+                && GameState.instance.pendingState == -1 && GameState.dialogs[1] == null); i++) {
             Thread.sleep(50);
         }
-        assertTrue(screen.isInstance(GameState.instance.page));
+        assertTrue(screen.isInstance(GameState.instance.page), String.valueOf(GameState.instance.page));
+        assertFalse(GameState.loading);
         return GameState.instance.page;
     }
 
@@ -55,6 +87,11 @@ final class CommunityRun {
             Thread.sleep(50);
         }
         return GameState.dialogs[1];
+    }
+
+    /** The text of the message popup shown. */
+    String alert() throws InterruptedException {
+        return texts((TextPanel) popup().components.elementAt(0));
     }
 
     void press(int... actions) throws Exception {
@@ -68,6 +105,15 @@ final class CommunityRun {
         for (int i = 0; i < 100 && GameState.loading; i++) {
             Thread.sleep(50);
         }
+        assertFalse(GameState.loading);
+    }
+
+    /** Waits until the community is left: its canvas loop has ended. */
+    void left() throws InterruptedException {
+        for (int i = 0; i < 100 && !GameCanvas2.stopped; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(GameCanvas2.stopped);
     }
 
     /** Another user's call to the server, e.g. "login?uid=20000"; returns the answer. */

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-import community.CommunityServer;
 import engine.base.GameCanvas2;
 
 /**
@@ -35,12 +34,8 @@ class DialogTest {
 
     @BeforeAll
     static void start() throws Exception {
-        MicroEmu.init();
-        server = CommunityServer.start(0);
-        GameState.currentUser = null;
+        server = CommunityRun.serve("10001");
         GameState.midlet = null;
-        MicroEmu.setAppProperty("Community-Server", "http://localhost:" + server.getAddress().getPort() + "/");
-        MicroEmu.setAppProperty("Community-User", "10001");
         midlet = MicroEmu.startMIDlet(SSF2.class);
         game = (GameScreen) get(midlet, "startScreen");
         waitFor("state", 1);

@@ -1,59 +1,32 @@
 package unnamed;
 
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import javax.microedition.lcdui.Canvas;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
-import community.CommunityServer;
 import engine.base.GameCanvas2;
 
 /** The friends tab's jobs through MainMidlet's keys and text entry, against the community server stand-in. */
 class FriendsTest {
-    private HttpServer server;
-    private MainMidlet midlet;
-
-    @BeforeEach
-    void start() throws Exception {
-        MicroEmu.init();
-        server = CommunityServer.start(0);
-        GameState.currentUser = null;
-        MicroEmu.setAppProperty("Community-Server", "http://localhost:" + server.getAddress().getPort() + "/");
-        MicroEmu.setAppProperty("Community-User", "10001");
-        midlet = MicroEmu.startMIDlet(MainMidlet.class);
-        waitFor(PageScreen.class);
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        GameCanvas2.stopped = true;
-        Thread.sleep(300);
-        GameCanvas2.stopped = false;
-        if (midlet != null) {
-            MicroEmu.destroyMIDlet(midlet);
-        }
-        server.stop(0);
-    }
+    @RegisterExtension
+    final CommunityRun run = new CommunityRun();
 
     @Test
     void theFriendListShowsTheOwnNameAndPages() throws Exception {
         // Seven more friends make eleven: two pages of ten.
         String[] more = {"10005", "10007", "10008", "10009", "10010", "10011", "10012"};
         for (int i = 0; i < more.length; i++) {
-            http("requestFriend?uid=" + more[i] + "&friend=10001");
-            http("addFriend?uid=10001&friend=" + more[i]);
+            run.http("requestFriend?uid=" + more[i] + "&friend=10001");
+            run.http("addFriend?uid=10001&friend=" + more[i]);
         }
         FriendListScreen screen = openFriends();
         ListItem header = (ListItem) screen.components.elementAt(0);
@@ -61,58 +34,71 @@ class FriendsTest {
         assertTrue(header.detailRow.viewHeight >= Theme.smallFont.getHeight(), "the name fits in the header");
         assertEquals(10 + 1, screen.friendList.items.size());
         for (int i = 0; i < 12; i++) {
-            press(Canvas.DOWN);
+            run.press(DOWN);
         }
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        waitLoaded();
+        run.press(RIGHT, FIRE);
+        run.idle();
         assertEquals(1 + 1, screen.friendList.items.size());
         assertEquals(2, GameState.lastScrollY);
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(PageScreen.class);
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(PageScreen.class);
     }
 
     @Test
     void findFiltersTheLoadedPageByName() throws Exception {
         FriendListScreen screen = openFriends();
-        press(Canvas.DOWN);
+        run.press(DOWN);
         find("小");
         assertEquals(2 + 1, screen.friendList.items.size());
         assertEquals("小雪", name(screen.friendList, 1));
-        press(Canvas.DOWN);
+        run.press(DOWN);
         find("无");
         assertEquals(1, screen.friendList.items.size());
         assertFalse(screen.friendList.items.elementAt(0) instanceof ListItem);
-        press(Canvas.DOWN);
+        run.press(DOWN);
         find(" ");
         assertEquals(4 + 1, screen.friendList.items.size());
     }
 
+    /** Deleting a friend asks first: cancel keeps the friend, OK deletes him once. */
+    @Test
+    void cancelKeepsTheFriendAndOkDeletesHimOnce() throws Exception {
+        FriendListScreen friends = openFriends();
+        assertEquals(4, FriendListScreen.friends.size());
+        run.press(DOWN, DOWN, RIGHT, FIRE);
+        ConfirmDialog dialog = (ConfirmDialog) GameState.dialogs[1];
+        run.press(RIGHT, FIRE);
+        assertEquals(0, dialog.result);
+        assertNull(GameState.dialogs[1]);
+        assertEquals(4, FriendListScreen.friends.size());
+        run.press(FIRE);
+        dialog = (ConfirmDialog) GameState.dialogs[1];
+        assertTrue(dialog instanceof DeleteConfirmDialog);
+        run.press(FIRE);
+        assertEquals(1, dialog.result);
+        assertNull(GameState.dialogs[1]);
+        assertEquals(3, FriendListScreen.friends.size());
+        assertEquals(3 + 1, friends.friendList.items.size());
+        assertEquals(3, GameState.loadFriendsPage(1, 10).size());
+    }
+
     @Test
     void deletingTakesTheRowChosenAndAnEmptiedPageReloads() throws Exception {
-        http("deleteFriend?uid=10001&friend=10004");
-        http("deleteFriend?uid=10001&friend=10003");
+        run.http("deleteFriend?uid=10001&friend=10004");
+        run.http("deleteFriend?uid=10001&friend=10003");
         FriendListScreen screen = openFriends();
         // 小明 comes before 小雪 on the page; the filtered list shows 小雪 alone.
-        press(Canvas.DOWN);
+        run.press(DOWN);
         find("雪");
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        press(Canvas.FIRE);
-        assertFalse(http("friends?uid=10006").contains("10001"));
+        run.press(DOWN, DOWN, RIGHT, FIRE, FIRE);
+        assertFalse(run.http("friends?uid=10006").contains("10001"));
         // Up from the list's top gives the focus back to the input.
-        press(Canvas.UP);
+        run.press(UP);
         find(" ");
         assertEquals(1 + 1, screen.friendList.items.size());
         assertEquals("小明", name(screen.friendList, 0));
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        press(Canvas.FIRE);
-        assertFalse(http("friends?uid=10002").contains("10001"));
+        run.press(DOWN, DOWN, RIGHT, FIRE, FIRE);
+        assertFalse(run.http("friends?uid=10002").contains("10001"));
         // The emptied page is fetched again and shows the empty row in place of the old list.
         assertEquals(1, screen.friendList.items.size());
         int lists = 0;
@@ -125,143 +111,113 @@ class FriendsTest {
     @Test
     void aMessageIsSentOnlyWithAllowedText() throws Exception {
         openFriends();
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        ComposePage page = (ComposePage) waitFor(ComposePage.class);
+        run.press(DOWN, DOWN, DOWN, FIRE);
+        ComposePage page = (ComposePage) run.waitFor(ComposePage.class);
         assertEquals("你想对小明讲:", ((Item) page.components.elementAt(0)).text);
-        String before = http("messages?uid=10002&page=1&size=10");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        assertEquals("不能为空!", popupText());
-        press(Canvas.FIRE);
-        press(Canvas.UP);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "a\tb");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        assertEquals("含有特殊字符", popupText());
-        press(Canvas.FIRE);
-        assertEquals(before, http("messages?uid=10002&page=1&size=10"));
-        press(Canvas.UP);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "晚上见");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        waitFor(FriendListScreen.class);
-        assertTrue(http("messages?uid=10002&page=1&size=10").contains("10001\t阿强\t晚上见"));
+        String before = run.http("messages?uid=10002&page=1&size=10");
+        run.press(DOWN, FIRE);
+        assertEquals("不能为空!|", run.alert());
+        run.press(FIRE, UP, FIRE);
+        MicroEmu.enterText(run.midlet, "a\tb");
+        run.press(DOWN, FIRE);
+        assertEquals("含有特殊字符|", run.alert());
+        run.press(FIRE);
+        assertEquals(before, run.http("messages?uid=10002&page=1&size=10"));
+        run.press(UP, FIRE);
+        MicroEmu.enterText(run.midlet, "晚上见");
+        run.press(DOWN, FIRE);
+        run.waitFor(FriendListScreen.class);
+        assertTrue(run.http("messages?uid=10002&page=1&size=10").contains("10001\t阿强\t晚上见"));
     }
 
     @Test
     void requestsAreAcceptedOrIgnored() throws Exception {
         openFriends();
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        FriendRequestScreen screen = (FriendRequestScreen) waitFor(FriendRequestScreen.class);
+        run.press(RIGHT, FIRE);
+        FriendRequestScreen screen = (FriendRequestScreen) run.waitFor(FriendRequestScreen.class);
         assertEquals("阿飞 想添加你为好友", name(list(screen), 0));
-        press(Canvas.FIRE);
-        waitLoaded();
-        assertTrue(http("friends?uid=10005").contains("10001"));
+        run.press(FIRE);
+        run.idle();
+        assertTrue(run.http("friends?uid=10005").contains("10001"));
         assertEquals("老王 想添加你为好友", name(list(screen), 0));
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
+        run.press(RIGHT, FIRE);
         assertEquals("确认忽略?", ((TextBoxItem) GameState.dialogs[1].components.elementAt(0)).text);
-        press(Canvas.FIRE);
-        waitLoaded();
+        run.press(FIRE);
+        run.idle();
         assertEquals(1, list(screen).items.size());
-        assertEquals("0\t1\n", http("requests?uid=10001&page=1&size=10"));
-        assertFalse(http("friends?uid=10007").contains("10001"));
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(FriendListScreen.class);
+        assertEquals("0\t1\n", run.http("requests?uid=10001&page=1&size=10"));
+        assertFalse(run.http("friends?uid=10007").contains("10001"));
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(FriendListScreen.class);
         assertEquals(5, FriendListScreen.friends.size());
     }
 
     @Test
     void searchFindsPlayersAndAsksThemToBeFriends() throws Exception {
         openFriends();
-        press(Canvas.FIRE);
-        waitFor(SearchScreen.class);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "13800000005");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "阿");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        SearchResultScreen results = (SearchResultScreen) waitFor(SearchResultScreen.class);
+        run.press(FIRE);
+        run.waitFor(SearchScreen.class);
+        run.press(FIRE);
+        MicroEmu.enterText(run.midlet, "13800000005");
+        run.press(DOWN, FIRE);
+        MicroEmu.enterText(run.midlet, "阿");
+        run.press(DOWN, FIRE);
+        SearchResultScreen results = (SearchResultScreen) run.waitFor(SearchResultScreen.class);
         assertEquals("阿飞", name(results.resultList, 0));
         assertEquals(1 + 1, results.resultList.items.size());
-        press(Canvas.FIRE);
-        assertTrue(http("requests?uid=10005&page=1&size=10").contains("10001\t阿强"));
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(SearchScreen.class);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "无此人");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        results = (SearchResultScreen) waitFor(SearchResultScreen.class);
+        run.press(FIRE);
+        assertTrue(run.http("requests?uid=10005&page=1&size=10").contains("10001\t阿强"));
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(SearchScreen.class);
+        run.press(DOWN, FIRE);
+        MicroEmu.enterText(run.midlet, "无此人");
+        run.press(DOWN, FIRE);
+        results = (SearchResultScreen) run.waitFor(SearchResultScreen.class);
         assertEquals(1, results.resultList.items.size());
         assertFalse(results.resultList.items.elementAt(0) instanceof ListItem);
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(SearchScreen.class);
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(FriendListScreen.class);
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(SearchScreen.class);
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(FriendListScreen.class);
     }
 
     @Test
     void aPlayersDynamicsOpenFromTheResultsAndPage() throws Exception {
         openFriends();
-        press(Canvas.FIRE);
-        waitFor(SearchScreen.class);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, "莉莉");
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        waitFor(SearchResultScreen.class);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        PlayerDynamicScreen screen = (PlayerDynamicScreen) waitFor(PlayerDynamicScreen.class);
+        run.press(FIRE);
+        run.waitFor(SearchScreen.class);
+        run.press(DOWN, FIRE);
+        MicroEmu.enterText(run.midlet, "莉莉");
+        run.press(DOWN, FIRE);
+        run.waitFor(SearchResultScreen.class);
+        run.press(RIGHT, FIRE);
+        PlayerDynamicScreen screen = (PlayerDynamicScreen) run.waitFor(PlayerDynamicScreen.class);
         assertEquals("莉莉", name(screen, 0));
         TextPanel first = screen.playerList;
         assertEquals(2 + 1, first.items.size());
-        press(Canvas.DOWN);
-        press(Canvas.DOWN);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        waitLoaded();
+        run.press(DOWN, DOWN, RIGHT, FIRE);
+        run.idle();
         // The next page of one is clamped back to it by the server.
         assertNotSame(first, screen.playerList);
         assertEquals(1, GameState.currentPage);
         assertEquals(2 + 1, screen.playerList.items.size());
-        MicroEmu.pressKey(midlet, GameCanvas2.softKeyRight);
-        waitFor(SearchResultScreen.class);
-        // The left soft key leaves the community: the canvas loop ends, so no frames are awaited.
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(GameCanvas2.softKeyLeft);
-        for (int i = 0; i < 100 && !GameCanvas2.stopped; i++) {
-            Thread.sleep(50);
-        }
-        display.keyReleased(GameCanvas2.softKeyLeft);
-        assertTrue(GameCanvas2.stopped);
-        midlet = null;
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyRight);
+        run.waitFor(SearchResultScreen.class);
+        // The left soft key leaves the community.
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyLeft);
+        run.left();
     }
 
     private FriendListScreen openFriends() throws Exception {
-        press(Canvas.DOWN);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        return (FriendListScreen) waitFor(FriendListScreen.class);
+        run.press(DOWN, RIGHT, FIRE);
+        return (FriendListScreen) run.waitFor(FriendListScreen.class);
     }
 
     /** Types the keyword into the focused filter input and presses 查找; focus ends on 添加好友. */
     private void find(String keyword) throws Exception {
-        press(Canvas.FIRE);
-        MicroEmu.enterText(midlet, keyword);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
+        run.press(FIRE);
+        MicroEmu.enterText(run.midlet, keyword);
+        run.press(RIGHT, FIRE);
     }
 
     /** The first text of a row: a list row's, or a header's (index 0 of the screen). */
@@ -272,38 +228,5 @@ class FriendsTest {
 
     private static TextPanel list(TitledMenu screen) {
         return (TextPanel) screen.components.lastElement();
-    }
-
-    private static String popupText() {
-        return ((Item) ((TextPanel) GameState.dialogs[1].components.elementAt(0)).items.elementAt(0)).text;
-    }
-
-    private String http(String call) throws Exception {
-        InputStream in = new URL("http://localhost:" + server.getAddress().getPort() + "/" + call).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            out.write(b);
-        }
-        in.close();
-        return out.toString("UTF-8");
-    }
-
-    private static TitledMenu waitFor(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !(screen.isInstance(GameState.instance.page) && !GameState.loading); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(screen.isInstance(GameState.instance.page));
-        return GameState.instance.page;
-    }
-
-    private static void waitLoaded() throws InterruptedException {
-        for (int i = 0; i < 100 && GameState.loading; i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(GameState.loading);
-    }
-
-    private void press(int action) throws Exception {
-        MicroEmu.press(midlet, action);
     }
 }

@@ -9,29 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import engine.base.GameCanvas2;
 
 /** Rankings, starting a challenge, the challenge list and its history (issue 12). */
 class RankChallengeTest {
-    private CommunityRun run;
-
-    @BeforeEach
-    void start() throws Exception {
-        MicroEmu.init();
-        RankScreen.topList = null;
-        RankScreen.ownRecord = null;
-        RankScreen.friendList = null;
-        run = new CommunityRun();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        run.stop();
-    }
+    @RegisterExtension
+    final CommunityRun run = new CommunityRun();
 
     @Test
     void rankingsKeepTheOwnRecordApartPageAndNameGuests() throws Exception {
@@ -78,8 +64,7 @@ class RankChallengeTest {
         run.waitFor(StartChallengeScreen.class);
         long first = System.currentTimeMillis();
         run.press(DOWN, FIRE);
-        TitledMenu error = run.popup();
-        assertEquals("不能向这位玩家发起挑战|", CommunityRun.texts((TextPanel) error.components.lastElement()));
+        assertEquals("不能向这位玩家发起挑战|", run.alert());
         run.press(FIRE, FIRE);
         Thread.sleep(300);
         assertTrue(System.currentTimeMillis() - first < 1300);
@@ -106,9 +91,7 @@ class RankChallengeTest {
         run.press(FIRE);
         run.waitFor(StartChallengeScreen.class);
         run.press(RIGHT, FIRE, DOWN, FIRE);
-        for (int i = 0; i < 100 && !GameCanvas2.stopped; i++) {
-            Thread.sleep(50);
-        }
+        run.left();
         UserProfile started = (UserProfile) GameState.loadChallengeItems(1, 10).elementAt(0);
         assertEquals("你向莉莉发起了挑战(12小时)", started.nickname);
         assertEquals(started.userId, GameState.selectedId);
