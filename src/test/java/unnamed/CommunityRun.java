@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.extension.AfterEachCallback;
@@ -62,7 +64,17 @@ final class CommunityRun implements BeforeEachCallback, AfterEachCallback {
 
     void stop() throws Exception {
         GameCanvas2.stopped = true;
-        Thread.sleep(300);
+        // Waits for the canvas loop to end, so the next MIDlet's loop ticks alone.
+        Iterator threads = Thread.getAllStackTraces().entrySet().iterator();
+        while (threads.hasNext()) {
+            Map.Entry thread = (Map.Entry) threads.next();
+            StackTraceElement[] stack = (StackTraceElement[]) thread.getValue();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals(GameCanvas2.class.getName()) && stack[i].getMethodName().equals("run")) {
+                    ((Thread) thread.getKey()).join(5000);
+                }
+            }
+        }
         GameCanvas2.stopped = false;
         if (MIDletBridge.getMIDletContext(midlet) != null) {
             MicroEmu.destroyMIDlet(midlet);
