@@ -4797,13 +4797,13 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                   this.mediaPlayer.processQueue();
                }
             }
+         }
 
-            try {
-               // fpsTarget is the sleep in milliseconds, so 20 caps the loop near 50 frames per
-               // second. The loop also sleeps while another screen is current, so it never spins.
-               Thread.sleep(this.fpsTarget);
-            } catch (Exception e) {
-            }
+         try {
+            // fpsTarget is the sleep in milliseconds, so 20 caps the loop near 50 frames per
+            // second. The loop also sleeps while another screen is current, so it never spins.
+            Thread.sleep(this.fpsTarget);
+         } catch (Exception e) {
          }
       }
    }

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -37,7 +38,7 @@ class GameStartTest {
     @BeforeEach
     void noSavedGame() {
         MicroEmu.clearRecordStores();
-        MicroEmu.requestedUrl = null;
+        MicroEmu.platformRequest = null;
     }
 
     @AfterEach
@@ -66,6 +67,13 @@ class GameStartTest {
         assertEquals(0, num("activeLane"));
         waitForMenuRows();
         assertTrue(lit(0, 150) > 0, "title art");
+        // While another screen is current the loop waits, and it runs on once the game is back.
+        Display.getDisplay(midlet).setCurrent(new Form(""));
+        Thread.sleep(1000);
+        Display.getDisplay(midlet).setCurrent(game);
+        MicroEmu.flushEvents(midlet);
+        press(Canvas.DOWN, 1);
+        assertEquals(1, ((EntryTable[]) get(game, "items"))[0].capacity);
     }
 
     @Test
@@ -198,6 +206,7 @@ class GameStartTest {
 
     @Test
     void theSubscriptionCheckNeverConfirmsAndItsExitKeyEndsTheGame() throws Exception {
+        // The JAD key that switches the check on is the one the game asked for at its start.
         start();
         String key = MicroEmu.askedKey("-MRC-Enable");
         quit();
@@ -212,6 +221,7 @@ class GameStartTest {
                 assertEquals(47, num("gameState"));
                 assertTrue(lit(140, 180) > 0, "the CONFIRMING box");
                 assertEndedBy(RIGHT_SOFT, null);
+                // No check time is kept, so the next start checks again.
                 assertEquals("             0", new String(record(), 59, 14));
             }
         } finally {
@@ -245,11 +255,12 @@ class GameStartTest {
     /** A key that ends the game: the MIDlet may be gone before the key is released. */
     private void assertEndedBy(int code, String url) throws Exception {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+        // notifyDestroyed starts the launcher and then drops the MIDlet's context.
+        for (int i = 0; i < 250 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
             Thread.sleep(20);
         }
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
-        assertEquals(url, MicroEmu.requestedUrl);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
+        assertEquals(url, MicroEmu.platformRequest);
         quit();
     }
 

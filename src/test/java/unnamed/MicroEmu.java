@@ -27,18 +27,20 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Boots MicroEmulator's resizable device at 240x320, the size the game is laid out for, once per JVM without a window, as org.microemu.app.Headless does. */
+/** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
     private static Host common;
-    private static final List<String> askedKeys = new ArrayList<String>();
-    /** The last address a MIDlet handed to platformRequest. */
-    public static String requestedUrl;
+    /** The address of the last MIDlet.platformRequest, which the device does not follow. */
+    public static String platformRequest;
 
     /** Common with access to the application properties it answers getAppProperty from. */
     private static final class Host extends Common {
         Host(EmulatorContext ctx) {
             super(ctx);
         }
+
+        /** The keys the MIDlets asked for, in order. */
+        final List<String> askedKeys = new ArrayList<String>();
 
         public String getAppProperty(String key) {
             askedKeys.add(key);
@@ -89,7 +91,7 @@ public final class MicroEmu {
             }
 
             public boolean platformRequest(String url) {
-                requestedUrl = url;
+                platformRequest = url;
                 return false;
             }
         };
@@ -97,6 +99,8 @@ public final class MicroEmu {
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
+        // In place of the default device: the resizable one at 240x320, the size the game is laid
+        // out for, as the README runs it.
         params.add("--resizableDevice");
         params.add("240");
         params.add("320");
@@ -111,9 +115,9 @@ public final class MicroEmu {
 
     /** The application property key a MIDlet has asked for that ends with suffix, or null. */
     public static String askedKey(String suffix) {
-        for (int i = 0; i < askedKeys.size(); i++) {
-            if (askedKeys.get(i).endsWith(suffix)) {
-                return askedKeys.get(i);
+        for (int i = 0; i < common.askedKeys.size(); i++) {
+            if (common.askedKeys.get(i).endsWith(suffix)) {
+                return common.askedKeys.get(i);
             }
         }
         return null;
