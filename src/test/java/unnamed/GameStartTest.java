@@ -38,7 +38,7 @@ class GameStartTest {
     @BeforeEach
     void noSavedGame() {
         MicroEmu.clearRecordStores();
-        MicroEmu.platformRequest = null;
+        MicroEmu.requestedUrl = null;
     }
 
     @AfterEach
@@ -260,7 +260,7 @@ class GameStartTest {
             Thread.sleep(20);
         }
         assertNull(MIDletBridge.getMIDletContext(midlet));
-        assertEquals(url, MicroEmu.platformRequest);
+        assertEquals(url, MicroEmu.requestedUrl);
         quit();
     }
 

@@ -30,8 +30,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 /** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
     private static Host common;
-    /** The address of the last MIDlet.platformRequest, which the device does not follow. */
-    public static String platformRequest;
+    /** The last address a MIDlet handed to platformRequest. */
+    public static String requestedUrl;
 
     /** Common with access to the application properties it answers getAppProperty from. */
     private static final class Host extends Common {
@@ -91,7 +91,7 @@ public final class MicroEmu {
             }
 
             public boolean platformRequest(String url) {
-                platformRequest = url;
+                requestedUrl = url;
                 return false;
             }
         };
