@@ -1,14 +1,20 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -26,6 +32,9 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+
+import engine.base.GameCanvas2;
+import engine.base.MyMidlet;
 
 /** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
@@ -150,6 +159,26 @@ public final class MicroEmu {
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
     }
 
+    /** A game key held for two frames of the running canvas loop, through the display as a device sends it. */
+    public static void press(MyMidlet m, int action) throws Exception {
+        pressKey(m, m.gameCanvas.getKeyCode(action));
+    }
+
+    /** A key code (a soft key: GameCanvas2.softKeyLeft or softKeyRight) held for two frames. */
+    public static void pressKey(MyMidlet m, int code) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        display.keyPressed(code);
+        flushEvents(m);
+        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
+            Thread.sleep(10);
+        }
+        // A key that left the community ended the MIDlet, and its event thread with it.
+        if (!GameCanvas2.stopped) {
+            display.keyReleased(code);
+            flushEvents(m);
+        }
+    }
+
     /** Waits until MicroEmulator's event thread has run everything queued so far. */
     public static void flushEvents(MIDlet m) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -161,6 +190,22 @@ public final class MicroEmu {
         if (!done.await(5, TimeUnit.SECONDS)) {
             throw new IllegalStateException("event queue stuck");
         }
+    }
+
+    /** Types the text into the TextBox shown and chooses its OK command, as a user does. */
+    public static void enterText(MIDlet m, String text) throws Exception {
+        flushEvents(m);
+        TextBox box = (TextBox) Display.getDisplay(m).getCurrent();
+        box.setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector v = (Vector) commands.invoke(box);
+        for (int i = 0; i < v.size(); i++) {
+            if (((Command) v.elementAt(i)).getCommandType() == Command.OK) {
+                MIDletBridge.getMIDletAccess(m).getDisplayAccess().commandAction((Command) v.elementAt(i), box);
+            }
+        }
+        flushEvents(m);
     }
 
     /** Forgets every record store; the in-memory store outlives a test in the same JVM. */
