@@ -36,7 +36,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 import engine.base.GameCanvas2;
 import engine.base.MyMidlet;
 
-/** Boots MicroEmulator's default device once per JVM without a window, as org.microemu.app.Headless does. */
+/** Boots MicroEmulator's resizable device at 240x320, the size the game is laid out for, once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
     private static Host common;
     /** The last address a MIDlet handed to platformRequest. */
@@ -108,8 +108,6 @@ public final class MicroEmu {
         List<String> params = new ArrayList<String>();
         params.add("--rms");
         params.add("memory");
-        // In place of the default device: the resizable one at 240x320, the size the game is laid
-        // out for, as the README runs it.
         params.add("--resizableDevice");
         params.add("240");
         params.add("320");
