@@ -40,7 +40,6 @@ import engine.base.MyMidlet;
 /** Boots MicroEmulator's resizable device at 240x320, the size the game is laid out for, once per JVM without a window, as org.microemu.app.Headless does. */
 public final class MicroEmu {
     private static Host common;
-    private static final List<String> askedKeys = new ArrayList<String>();
     /** The last address a MIDlet handed to platformRequest. */
     public static String requestedUrl;
 
@@ -49,6 +48,9 @@ public final class MicroEmu {
         Host(EmulatorContext ctx) {
             super(ctx);
         }
+
+        /** The keys the MIDlets asked for, in order. */
+        final List<String> askedKeys = new ArrayList<String>();
 
         public String getAppProperty(String key) {
             askedKeys.add(key);
@@ -121,9 +123,9 @@ public final class MicroEmu {
 
     /** The application property key a MIDlet has asked for that ends with suffix, or null. */
     public static String askedKey(String suffix) {
-        for (int i = 0; i < askedKeys.size(); i++) {
-            if (askedKeys.get(i).endsWith(suffix)) {
-                return askedKeys.get(i);
+        for (int i = 0; i < common.askedKeys.size(); i++) {
+            if (common.askedKeys.get(i).endsWith(suffix)) {
+                return common.askedKeys.get(i);
             }
         }
         return null;
@@ -166,11 +168,14 @@ public final class MicroEmu {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
         display.keyPressed(code);
         flushEvents(m);
-        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2;) {
+        for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
             Thread.sleep(10);
         }
-        display.keyReleased(code);
-        flushEvents(m);
+        // A key that left the community ended the MIDlet, and its event thread with it.
+        if (!GameCanvas2.stopped) {
+            display.keyReleased(code);
+            flushEvents(m);
+        }
     }
 
     /** A key code held for ms milliseconds, through the display as a device sends it; a game loop that reads keys once a frame sees it. */
