@@ -216,11 +216,6 @@ class FightTest {
         press(Canvas.DOWN, 4);
         Thread.sleep(400);
         press(SELECT);
-        press(Canvas.DOWN, 1);
-        press(SELECT);
-        assertTrue(paused());
-        press(SELECT);
-        press(Canvas.UP, 1);
         press(SELECT);
         waitFor(1, 25, 5);
         Thread.sleep(600);
@@ -232,7 +227,7 @@ class FightTest {
     }
 
     @Test
-    void thePauseMenuResumesSwitchesSoundShowsHelpQuitsAndOpensTheScoreUpload() throws Exception {
+    void thePauseMenuResumesSwitchesSoundShowsHelpAndAsksBeforeItQuits() throws Exception {
         fight();
         press(RIGHT_SOFT);
         assertTrue(paused());
@@ -258,14 +253,10 @@ class FightTest {
         Thread.sleep(400);
         press(Canvas.DOWN, 1);
         press(SELECT);
+        assertTrue(((Boolean) get("confirmed")).booleanValue());
         press(RIGHT_SOFT);
+        assertFalse(((Boolean) get("confirmed")).booleanValue());
         assertTrue(paused());
-        press(Canvas.DOWN, 1);
-        Thread.sleep(400);
-        press(SELECT);
-        assertEquals(10, num("state"));
-        assertEquals(2, num("defaultMode"));
-        assertEquals(1153, num("gameState"));
     }
 
     private void start() throws Exception {
