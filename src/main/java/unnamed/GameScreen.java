@@ -4138,6 +4138,9 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                            this.drawHud();
                            this.drawPieces();
                            if (this.gameState == 34716 || this.gameState == 51101) {
+                              // The score, the ending text and the name lie outside the band the
+                              // transition clips to.
+                              this.resetClip();
                               this.drawTrimmedStringSimple(this.strings[68], this.centerX, this.getLabelX((short)3) - this.lineHeight - 2, this.fontIndex, 32);
                               this.drawTrimmedStringSimple(String.valueOf(this.score), this.centerX, this.getLabelX((short)3), this.fontIndex, 32);
                            }

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,8 +58,7 @@ class FightTest {
         assertEquals(4, choices()[0]);
         press(Canvas.DOWN, 1);
         assertEquals(6, choices()[0]);
-        press(SELECT);
-        assertEquals(19, num("gameState"));
+        choose();
         int fighter = num("playerA.direction");
         int opponent = num("playerB.direction");
         assertTrue(fighter >= 0 && fighter < 6, "the random slot picks a fighter");
@@ -130,9 +130,14 @@ class FightTest {
         skipTo(2, 34716, 30);
         int score = num("score");
         assertEquals(score, ((int[]) get("highScores"))[0]);
-        assertTrue(((String[]) get("helpTexts"))[2].length() > 0);
+        // The ending text scrolls up into its box below the band the fighter stands in.
+        for (int i = 0; i < 40 && num("bossHp") < 15; i++) {
+            press(SELECT);
+        }
+        assertTrue(lit(222, 290) > 0, "the ending text");
         skipTo(2, 51101, 30);
         Thread.sleep(500);
+        assertTrue(lit(0, 40) > 0, "the name entry's title");
         press(Canvas.DOWN, 1);
         for (int i = 0; i < 10 && num("gameState") == 51101; i++) {
             press(SELECT);
@@ -155,9 +160,8 @@ class FightTest {
         loseRound();
         skipTo(3, 17, 40);
         assertTrue(((Boolean) get("canFire")).booleanValue());
-        Thread.sleep(600);
         press(Canvas.LEFT, 1);
-        press(SELECT);
+        choose();
         assertEquals(opponent, choices()[1]);
         skipTo(2, 1153, 30);
         assertEquals(opponent, num("playerB.direction"));
@@ -207,8 +211,7 @@ class FightTest {
         assertEquals(2, num("difficulty2"));
         int opponent = num("playerB.direction");
         assertTrue(opponent != 2 && opponent != 4 && opponent < 5, "an opponent not beaten yet");
-        Thread.sleep(600);
-        press(SELECT);
+        choose();
         assertEquals(opponent, choices()[1]);
         skipTo(2, 4103, 20);
         Thread.sleep(1000);
@@ -282,8 +285,16 @@ class FightTest {
     private void fight() throws Exception {
         start();
         newGame(26);
-        press(SELECT);
+        choose();
         skipTo(2, 1153, 30);
+    }
+
+    /** The select screen's confirm, sent until the versus screen shows: a press too soon after a transition is lost. */
+    private void choose() throws Exception {
+        for (int i = 0; i < 10 && num("gameState") == 17; i++) {
+            press(SELECT);
+        }
+        assertEquals(19, num("gameState"));
     }
 
     /** The clock runs out with the opponent the weaker: the round is the player's. */
@@ -321,7 +332,21 @@ class FightTest {
         assertEquals(gameState, num("gameState"));
     }
 
-    private boolean paused() throws Exception {
+    /** Pixels other than black in rows y0 to y1 of the game's last frame. */
+    private int lit(int y0, int y1) {
+        int width = game.getWidth();
+        Image frame = Image.createImage(width, game.getHeight());
+        game.paint(frame.getGraphics());
+        int[] rows = new int[width * (y1 - y0)];
+        frame.getRGB(rows, 0, width, 0, y0, width, y1 - y0);
+        int count = 0;
+        for (int i = 0; i < rows.length; i++) {
+            count += (rows[i] & 0xffffff) != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+        private boolean paused() throws Exception {
         return ((Boolean) get("paused")).booleanValue();
     }
 
