@@ -16,8 +16,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import engine.base.GameCanvas2;
 
@@ -47,6 +45,7 @@ class DialogTest {
         GameState.host = null;
         GameState.paused = false;
         field(game, "running").setBoolean(game, false);
+        ((Thread) get(game, "gameThread")).join(5000);
         MicroEmu.destroyMIDlet(midlet);
         server.stop(0);
     }
@@ -154,16 +153,9 @@ class DialogTest {
         }
     }
 
-    /** A key held for a few of GameScreen's 20 ms frames, through the display; negative: a raw code (soft keys). */
+    /** A key through the display; negative: a raw code (soft keys). */
     private static void press(int action) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        int code = action < 0 ? action : game.getKeyCode(action);
-        display.keyPressed(code);
-        MicroEmu.flushEvents(midlet);
-        Thread.sleep(100);
-        display.keyReleased(code);
-        MicroEmu.flushEvents(midlet);
-        Thread.sleep(60);
+        MicroEmu.holdKey(midlet, game, action < 0 ? action : game.getKeyCode(action), 80);
     }
 
     /** Waits until GameScreen's field (state, or paused as 1) holds the value. */

@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,7 +48,10 @@ class FightTest {
     void aNewGamePicksAFighterOnTheGridAndMeetsAnOpponentTheAiDrives() throws Exception {
         start();
         newGame(26);
-        press(RIGHT_SOFT);
+        // Back from the select screen, sent until the menu shows.
+        for (int i = 0; i < 10 && num("state") == 3; i++) {
+            press(RIGHT_SOFT);
+        }
         waitFor(1, 25, 5);
         Thread.sleep(600);
         newGame(26);
@@ -332,18 +334,8 @@ class FightTest {
         assertEquals(gameState, num("gameState"));
     }
 
-    /** Pixels other than black in rows y0 to y1 of the game's last frame. */
-    private int lit(int y0, int y1) {
-        int width = game.getWidth();
-        Image frame = Image.createImage(width, game.getHeight());
-        game.paint(frame.getGraphics());
-        int[] rows = new int[width * (y1 - y0)];
-        frame.getRGB(rows, 0, width, 0, y0, width, y1 - y0);
-        int count = 0;
-        for (int i = 0; i < rows.length; i++) {
-            count += (rows[i] & 0xffffff) != 0 ? 1 : 0;
-        }
-        return count;
+    private int lit(int y0, int y1) throws InterruptedException {
+        return MicroEmu.lit(game, y0, y1);
     }
 
         private boolean paused() throws Exception {
@@ -365,8 +357,7 @@ class FightTest {
     }
 
     private void press(int code) throws Exception {
-        MicroEmu.holdKey(midlet, code, 150);
-        Thread.sleep(100);
+        MicroEmu.holdKey(midlet, game, code, 125);
     }
 
     private int num(String path) throws Exception {

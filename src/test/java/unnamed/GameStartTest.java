@@ -11,14 +11,12 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** SSF2 from its start through the main menu's pages, keys in through the display. */
@@ -46,6 +44,7 @@ class GameStartTest {
         if (midlet != null) {
             // destroyApp leaves the game thread running; it is stopped so the next game runs alone.
             set(game, "running", Boolean.FALSE);
+            ((Thread) get(game, "gameThread")).join(5000);
             MicroEmu.destroyMIDlet(midlet);
             midlet = null;
         }
@@ -236,12 +235,14 @@ class GameStartTest {
         waitForMenuRows();
     }
 
-    /** After a load the loop sleeps 500 ms before the menu's first frame; keys wait for it. */
+    /** After a load the loop sleeps 500 ms before the menu's first frame; keys wait for it. A frame caught mid-draw may show none. */
     private void waitForMenuRows() throws Exception {
-        for (int i = 0; i < 100 && lit(190, 290) == 0; i++) {
+        boolean rows = false;
+        for (int i = 0; i < 250 && !rows; i++) {
+            rows = lit(190, 290) > 0;
             Thread.sleep(20);
         }
-        assertTrue(lit(190, 290) > 0, "menu rows");
+        assertTrue(rows, "menu rows");
     }
 
     private void waitFor(int state, int gameState) throws Exception {
@@ -270,32 +271,12 @@ class GameStartTest {
         }
     }
 
-    /** A key held for a few frames of the game loop, through the display as a device sends it. */
     private void press(int code) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(code);
-        MicroEmu.flushEvents(midlet);
-        Thread.sleep(100);
-        display.keyReleased(code);
-        MicroEmu.flushEvents(midlet);
-        Thread.sleep(100);
+        MicroEmu.holdKey(midlet, game, code, 100);
     }
 
-    /** Pixels other than black in rows y0 to y1 of the game's last frame. */
-    private int lit(int y0, int y1) {
-        Image frame = Image.createImage(game.getWidth(), game.getHeight());
-        game.paint(frame.getGraphics());
-        int[] row = new int[game.getWidth()];
-        int count = 0;
-        for (int y = y0; y < y1; y++) {
-            frame.getRGB(row, 0, row.length, 0, y, row.length, 1);
-            for (int x = 0; x < row.length; x++) {
-                if ((row[x] & 0xffffff) != 0) {
-                    count++;
-                }
-            }
-        }
-        return count;
+    private int lit(int y0, int y1) throws InterruptedException {
+        return MicroEmu.lit(game, y0, y1);
     }
 
     private TextBuffer option(int row) throws Exception {

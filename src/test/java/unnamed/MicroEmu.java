@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -178,14 +180,44 @@ public final class MicroEmu {
         }
     }
 
-    /** A key code held for ms milliseconds, through the display as a device sends it; a game loop that reads keys once a frame sees it. */
-    public static void holdKey(MIDlet m, int code, int ms) throws Exception {
+    /** A key held on the game's canvas for at least ms milliseconds and two frames of its loop, then released for as long: on a slow machine the keys wait for the loop. */
+    public static void holdKey(MIDlet m, GameScreen game, int code, int ms) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
         display.keyPressed(code);
         flushEvents(m);
-        Thread.sleep(ms);
+        frames(game, ms);
         display.keyReleased(code);
         flushEvents(m);
+        frames(game, ms);
+    }
+
+    private static void frames(GameScreen game, int ms) throws Exception {
+        Field count = GameScreen.class.getDeclaredField("frameCount");
+        count.setAccessible(true);
+        int frame = count.getInt(game);
+        Thread.sleep(ms);
+        for (int i = 0; i < 250 && count.getInt(game) < frame + 2; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The most pixels other than black in rows y0 to y1 of three of the game's frames 20 ms apart: a frame caught mid-draw shows less. */
+    public static int lit(GameScreen game, int y0, int y1) throws InterruptedException {
+        int width = game.getWidth();
+        int[] rows = new int[width * (y1 - y0)];
+        int most = 0;
+        for (int frame = 0; frame < 3; frame++) {
+            Image image = Image.createImage(width, game.getHeight());
+            game.paint(image.getGraphics());
+            image.getRGB(rows, 0, width, 0, y0, width, y1 - y0);
+            int count = 0;
+            for (int i = 0; i < rows.length; i++) {
+                count += (rows[i] & 0xffffff) != 0 ? 1 : 0;
+            }
+            most = Math.max(most, count);
+            Thread.sleep(20);
+        }
+        return most;
     }
 
     /** Record 1 of the named record store, as a MIDlet saved it. */
