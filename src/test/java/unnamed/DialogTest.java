@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import java.lang.reflect.Field;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
@@ -44,7 +43,7 @@ class DialogTest {
         // The community's statics go back to how MainMidlet finds them.
         GameState.host = null;
         GameState.paused = false;
-        field(game, "running").setBoolean(game, false);
+        MicroEmu.field(game, "running").setBoolean(game, false);
         ((Thread) get(game, "gameThread")).join(5000);
         MicroEmu.destroyMIDlet(midlet);
         server.stop(0);
@@ -112,7 +111,7 @@ class DialogTest {
         confirm(26);
         confirm(17);
         waitFor("state", 2);
-        field(game, "score").setInt(game, 2500);
+        MicroEmu.field(game, "score").setInt(game, 2500);
         press(-7);
         waitFor("paused", 1);
         // The pause menu takes a choice half a second after it opens; row 0 is the upload.
@@ -131,7 +130,7 @@ class DialogTest {
         press(Canvas.FIRE);
         press(-6);
         waitFor("state", 2);
-        assertTrue(field(game, "paused").getBoolean(game));
+        assertTrue(MicroEmu.field(game, "paused").getBoolean(game));
     }
 
     /** Moves the main menu's cursor to the row and chooses it. */
@@ -180,12 +179,6 @@ class DialogTest {
     }
 
     private static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o);
-    }
-
-    private static Field field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        return MicroEmu.field(o, name).get(o);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -124,7 +123,7 @@ class FightTest {
         byte[] saved = record();
         assertEquals(1, saved[first]);
         assertTrue(num("score") > 0);
-        assertEquals(num("score"), readInt(saved, 6));
+        assertEquals(num("score"), MicroEmu.readInt(saved, 6));
         assertEquals(5, num("playerB.direction"));
         assertEquals(1, ((int[][]) get("layout"))[first][2]);
         winRound();
@@ -149,9 +148,9 @@ class FightTest {
         press(SELECT);
         waitFor(1, 25, 5);
         saved = record();
-        assertEquals(score, readInt(saved, 10));
+        assertEquals(score, MicroEmu.readInt(saved, 10));
         assertEquals("BAA", new String(saved, 30, 3));
-        assertEquals(0, readInt(saved, 6));
+        assertEquals(0, MicroEmu.readInt(saved, 6));
     }
 
     @Test
@@ -375,24 +374,14 @@ class FightTest {
     private void set(String path, Object value) throws Exception {
         int dot = path.lastIndexOf('.');
         Object owner = dot < 0 ? game : get(path.substring(0, dot));
-        field(owner, path.substring(dot + 1)).set(owner, value);
+        MicroEmu.field(owner, path.substring(dot + 1)).set(owner, value);
     }
 
     private static Object get(Object owner, String name) throws Exception {
-        return field(owner, name).get(owner);
-    }
-
-    private static Field field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return MicroEmu.field(owner, name).get(owner);
     }
 
     private static byte[] record() throws Exception {
         return MicroEmu.record("SSF2");
-    }
-
-    private static int readInt(byte[] data, int at) {
-        return (data[at] & 0xff) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | (data[at + 3] & 0xff);
     }
 }

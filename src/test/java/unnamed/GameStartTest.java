@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -93,8 +92,8 @@ class GameStartTest {
         assertEquals(3, saved[45]);
         assertEquals(1, saved[50]);
         assertEquals(1, saved[51]);
-        assertEquals(50000, readInt(saved, 10));
-        assertEquals(10000, readInt(saved, 26));
+        assertEquals(50000, MicroEmu.readInt(saved, 10));
+        assertEquals(10000, MicroEmu.readInt(saved, 26));
         quit();
         start();
         assertEquals(3, option(0).lineCursor);
@@ -128,14 +127,14 @@ class GameStartTest {
         press(Canvas.DOWN, 1);
         press(SELECT);
         assertEquals(25, num("gameState"));
-        assertEquals(99999, readInt(record(), 10));
+        assertEquals(99999, MicroEmu.readInt(record(), 10));
         press(SELECT);
         assertEquals(96, num("gameState"));
         press(Canvas.DOWN, 1);
         press(SELECT);
         assertEquals(25, num("gameState"));
         saved = record();
-        assertEquals(50000, readInt(saved, 10));
+        assertEquals(50000, MicroEmu.readInt(saved, 10));
         assertEquals(0, saved[0]);
         assertEquals(6, saved[45]);
     }
@@ -288,27 +287,14 @@ class GameStartTest {
     }
 
     private static byte[] record() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("SSF2", false);
-        try {
-            return store.getRecord(1);
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
-    private static int readInt(byte[] data, int at) {
-        return (data[at] & 0xff) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | (data[at + 3] & 0xff);
+        return MicroEmu.record("SSF2");
     }
 
     private static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return MicroEmu.field(owner, name).get(owner);
     }
 
     private static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        MicroEmu.field(owner, name).set(owner, value);
     }
 }

@@ -192,8 +192,7 @@ public final class MicroEmu {
     }
 
     private static void frames(GameScreen game, int ms) throws Exception {
-        Field count = GameScreen.class.getDeclaredField("frameCount");
-        count.setAccessible(true);
+        Field count = field(game, "frameCount");
         int frame = count.getInt(game);
         Thread.sleep(ms);
         for (int i = 0; i < 250 && count.getInt(game) < frame + 2; i++) {
@@ -228,6 +227,18 @@ public final class MicroEmu {
         } finally {
             store.closeRecordStore();
         }
+    }
+
+    /** The big-endian int at the offset of a record. */
+    public static int readInt(byte[] data, int at) {
+        return (data[at] & 0xff) << 24 | (data[at + 1] & 0xff) << 16 | (data[at + 2] & 0xff) << 8 | (data[at + 3] & 0xff);
+    }
+
+    /** A field of the object's class, private ones included, made accessible. */
+    public static Field field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Waits until MicroEmulator's event thread has run everything queued so far. */
