@@ -231,6 +231,61 @@ class FightTest {
     }
 
     @Test
+    void everyPairOfFightersTradesPunchesStandingAsCloseAsThePushApartLetsThem() throws Exception {
+        start();
+        set("running", Boolean.FALSE);
+        ((Thread) get("gameThread")).join(5000);
+        Object a = get("playerA");
+        Object b = get("playerB");
+        for (int left = 0; left < 6; left++) {
+            for (int right = 0; right < 6; right++) {
+                set("playerA.direction", (byte) left);
+                set("playerB.direction", (byte) right);
+                game.changeState((byte) 2, 1153);
+                assertTrue(((Boolean) call("loadAndStart")).booleanValue());
+                set("playerB.pauseTicks", num("playerB.pauseTicks") - ((Integer) call("getDistance")).intValue());
+                call("updateScreenPos", a);
+                call("updateScreenPos", b);
+                String pair = "fighter " + left + " against " + right;
+                call("setPlayerAction", a, (byte) 2);
+                assertTrue(punch(a, b) > 0, pair + ", the left one punches");
+                call("setPlayerAction", a, (byte) 0);
+                call("setPlayerAction", b, (byte) 2);
+                assertTrue(punch(b, a) > 0, pair + ", the right one punches");
+                assertTrue(picksAttack(a) && picksAttack(b), pair + ", the AI attacks from either side");
+            }
+        }
+    }
+
+    private int punch(Object attacker, Object target) throws Exception {
+        int[] result = new int[1];
+        call("resolveHit", attacker, target, result, new int[1], new int[1], new int[1]);
+        return result[0];
+    }
+
+    /** The AI's choice, made as often as a few seconds of a fight make it: a punch or a kick comes up. */
+    private boolean picksAttack(Object fighter) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            call("chooseAction", fighter);
+            int kind = ((Number) get(fighter, "kind")).intValue();
+            if (kind == 0 || kind == 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
     void thePauseMenuResumesSwitchesSoundShowsHelpAndAsksBeforeItQuits() throws Exception {
         fight();
         press(RIGHT_SOFT);
