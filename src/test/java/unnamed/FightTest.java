@@ -36,8 +36,7 @@ class FightTest {
     void quit() throws Exception {
         if (midlet != null) {
             // The game thread ends its frame (and any save in it) before the next game opens the record store.
-            set("running", Boolean.FALSE);
-            ((Thread) get("gameThread")).join(5000);
+            stopGameThread();
             MicroEmu.destroyMIDlet(midlet);
             midlet = null;
         }
@@ -91,18 +90,16 @@ class FightTest {
         skipTo(2, 1153, 30);
         assertEquals(1, num("lastLevel"));
         // The player's damage is scaled by the difficulty option; the opponent's is as dealt and scores.
-        Method damage = GameScreen.class.getDeclaredMethod("applyDamage", GameState2.class, short.class);
-        damage.setAccessible(true);
         set("playerA.cursorX", 96);
         option(0).lineCursor = 0;
-        damage.invoke(game, get("playerA"), (short) 12);
+        call("applyDamage", get("playerA"), (short) 12);
         assertEquals(90, num("playerA.cursorX"));
         option(0).lineCursor = 6;
-        damage.invoke(game, get("playerA"), (short) 12);
+        call("applyDamage", get("playerA"), (short) 12);
         assertEquals(66, num("playerA.cursorX"));
         int score = num("score");
         set("playerB.cursorX", 96);
-        damage.invoke(game, get("playerB"), (short) 12);
+        call("applyDamage", get("playerB"), (short) 12);
         assertEquals(84, num("playerB.cursorX"));
         assertEquals(score + 300, num("score"));
         set("playerA.cursorX", 1);
@@ -233,8 +230,7 @@ class FightTest {
     @Test
     void everyPairOfFightersTradesPunchesStandingAsCloseAsThePushApartLetsThem() throws Exception {
         start();
-        set("running", Boolean.FALSE);
-        ((Thread) get("gameThread")).join(5000);
+        stopGameThread();
         Object a = get("playerA");
         Object b = get("playerB");
         for (int left = 0; left < 6; left++) {
@@ -255,6 +251,11 @@ class FightTest {
                 assertTrue(picksAttack(a) && picksAttack(b), pair + ", the AI attacks from either side");
             }
         }
+    }
+
+    private void stopGameThread() throws Exception {
+        set("running", Boolean.FALSE);
+        ((Thread) get("gameThread")).join(5000);
     }
 
     private int punch(Object attacker, Object target) throws Exception {
