@@ -199,7 +199,8 @@ public final class AchievementPage extends TitledMenu
     {
       achievementList.update();
     }
-    else
+    // The friend list is null until the first load of the friends tab has built it.
+    else if (friendList != null)
     {
       friendList.update();
     }
@@ -251,6 +252,11 @@ public final class AchievementPage extends TitledMenu
     }
     if (source == friendList)
     {
+      // The placeholder row of an empty list is not a friend and is ignored.
+      if (!(friendList.getSelectedItem() instanceof ListItem))
+      {
+        return;
+      }
       System.out.println("......1");
       UserProfile2 user = (UserProfile2)friends.elementAt(friendList.selectedIndex);
       FriendAchieveScreen.friendId = user.uid;

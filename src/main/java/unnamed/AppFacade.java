@@ -24,7 +24,7 @@ public  final class AppFacade {
 	}
 	
 	public static void showAlert(String title, int code, String alert, String bullet, String text) {
-		GameState.showAlert(title, 10161, alert, bullet,
+		GameState.showAlert(title, code, alert, bullet,
 		                    text);
 	}
 

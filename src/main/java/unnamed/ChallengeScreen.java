@@ -266,6 +266,7 @@ public final class ChallengeScreen extends TitledMenu
             if (menuList.selectedIndex == 0)
             {
                 components.removeElement(historyList);
+                components.removeElement(challengeList);
                 components.addElement(challengeList);
                 challengeList.autoScroll = true;
                 challengeList.selectIndex(-1);
@@ -281,6 +282,7 @@ public final class ChallengeScreen extends TitledMenu
                 }
                 
                 components.removeElement(challengeList);
+                components.removeElement(historyList);
                 components.addElement(historyList);
                 challengeList.autoScroll = false;
                 historyList.autoScroll = true;
@@ -292,6 +294,11 @@ public final class ChallengeScreen extends TitledMenu
         else if (source == challengeList)
         {
             Item item = challengeList.getSelectedItem();
+            // The placeholder row on an empty page is not a RankCell and is ignored.
+            if (!(item instanceof RankCell)) {
+                return;
+            }
+            
             // The last row is the paging cell. Its entry labelled 上一页 goes back a page, and any
             // other entry goes forward.
             if (challengeList.selectedIndex == challengeList.items.size() - 1) {
@@ -312,11 +319,6 @@ public final class ChallengeScreen extends TitledMenu
                 return;
                 
             } 
-            
-            // The placeholder row on an empty page is not a RankCell and is ignored.
-            if (!(item instanceof RankCell)) {
-                return;
-            }
             
             RankCell rankCell = (RankCell) item;
             // The row index is used as the index into challengeItems, so rows must match items one

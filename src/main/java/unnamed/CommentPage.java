@@ -160,7 +160,8 @@ public final class CommentPage extends TitledMenu
 				this.components.removeElement(this.commentList);
 				this.components.addElement(this.commentList);
 				this.commentList.autoScroll = true;
-				this.myCommentList.autoScroll = false;
+				if (this.myCommentList != null)
+					this.myCommentList.autoScroll = false;
 				return;
 			}
 			if (tabs.selectedIndex == 1)
@@ -341,9 +342,12 @@ public final class CommentPage extends TitledMenu
 					this.myCommentList.autoScroll = false;
 					// Clears the list and button selection so no row stays highlighted after focus
 					// leaves.
-					RankCell selectedCell = (RankCell)this.myCommentList.getSelectedItem();
-					selectedCell.textBox.autoScroll = false;
-					selectedCell.textBox.selectIndex(-1);
+					if (this.myCommentList.getSelectedItem() instanceof RankCell)
+					{
+						RankCell selectedCell = (RankCell)this.myCommentList.getSelectedItem();
+						selectedCell.textBox.autoScroll = false;
+						selectedCell.textBox.selectIndex(-1);
+					}
 					this.myCommentList.selectedIndex = -1;
 					this.myCommentList.refresh();
 				}

@@ -12,15 +12,25 @@ final class MyCommentsLoadThread extends Thread
 		this.owner = owner;
 	}
 
+	/**
+	 * A failed load shows the shared error message and leaves the comment list showing.
+	 */
 	public final void run()
 	{
-		CommentPage.loadMyFirstPage(owner);
-		CommentPage.rebuildMyCommentList(owner);
-		owner.components.removeElement(owner.myCommentList);
-		owner.components.removeElement(owner.commentList);
-		owner.components.addElement(owner.myCommentList);
-		owner.commentList.autoScroll = false;
-		owner.myCommentList.autoScroll = true;
+		try
+		{
+			CommentPage.loadMyFirstPage(owner);
+			CommentPage.rebuildMyCommentList(owner);
+			owner.components.removeElement(owner.myCommentList);
+			owner.components.removeElement(owner.commentList);
+			owner.components.addElement(owner.myCommentList);
+			owner.commentList.autoScroll = false;
+			owner.myCommentList.autoScroll = true;
+		}
+		catch (Exception e)
+		{
+			GameState.showMessage(GameState.errorMessage);
+		}
 		GameState.endLoading();
 	}
 }

@@ -229,6 +229,10 @@ public class PageListScreen extends TabbedScreen
         {
             int selectedIndex;
             Item selectedItem = overlay.getSelectedItem();
+            // The placeholder row on an empty page is not a RankCell and is ignored.
+            if (!(selectedItem instanceof RankCell)) {
+                return;
+            }
             // Only the last row, the paging cell, reacts here. Its selected entry labelled 上一页
             // goes back a page, and any other entry goes forward.
             if (overlay.selectedIndex == overlay.items.size() - 1) {

@@ -21,10 +21,12 @@ public final class RankCell extends Item {
     }
     height = h + padding + padding;
     int contentLeftMargin = leftMargin;
-    textBox.setHeight(height);
-    textBox.setBounds(contentLeftMargin,
-        y + ( (height - textBox.outerHeight) >> 1),
-        width - contentLeftMargin - gap, height);
+    if (this.textBox != null) {
+      textBox.setHeight(height);
+      textBox.setBounds(contentLeftMargin,
+          y + ( (height - textBox.outerHeight) >> 1),
+          width - contentLeftMargin - gap, height);
+    }
 
   }
 

@@ -207,6 +207,7 @@ public final class RankScreen extends TitledMenu {
                 if(friendListView!=null){
                     components.removeElement(friendListView);
                 }
+                components.removeElement(topListView);
                 components.addElement(topListView);
                 if (friendListView != null) {
                     friendListView.autoScroll = false;
@@ -306,7 +307,8 @@ public final class RankScreen extends TitledMenu {
                         tabMenu.autoScroll = false;
                         topListView.autoScroll = true;
                         topListView.selectFirst();
-                    } else if (tabMenu.selectedIndex == 1) {
+                    } else if (tabMenu.selectedIndex == 1 && friendListView != null) {
+                        // friendListView stays null while the friends tab's first load has failed.
                         tabMenu.autoScroll = false;
                         friendListView.autoScroll = true;
                         friendListView.selectFirst();

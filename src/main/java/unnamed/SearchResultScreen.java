@@ -135,6 +135,11 @@ public final class SearchResultScreen extends TitledMenu {
         super.onAction(src, code);
         if (src == this.resultList) {
             Item row = (Item)this.resultList.getSelectedItem();
+            // The placeholder row of an empty result is neither a result nor the paging row, and
+            // is ignored.
+            if (results.size() == 0) {
+                return;
+            }
             // The last row is the paging row; any label other than 上一页 is taken as next page.
             if (this.resultList.selectedIndex == this.resultList.items.size() - 1) {
                 Item item;

@@ -85,6 +85,7 @@ public final class WrappedTextPanel extends TextPanel {
 	 */
 	public static final WrappedTextPanel createWithSmallFont(String text, int maxWidth) {
 		WrappedTextPanel wrappedtextbox = new WrappedTextPanel();
+		wrappedtextbox.font = Theme.smallFont;
 		String[] lines = GraphicsUtil.wrapText(text, Theme.smallFont, maxWidth);
 		for(int i = 0; i < lines.length; i++) {
 			wrappedtextbox.addAlignedItem(lines[i], 0);

@@ -50,6 +50,16 @@ class AchievementNameTest {
     }
 
     @Test
+    void aFailedLoadOfTheFriendsTabShowsTheErrorAndEndsLoading() throws Exception {
+        run.press(RIGHT, FIRE);
+        AchievementPage page = (AchievementPage) run.waitFor(AchievementPage.class);
+        run.server.stop(0);
+        run.press(RIGHT);
+        assertEquals(GameState.errorMessage + "|", run.alert());
+        assertTrue(page.components.contains(page.achievementList));
+    }
+
+    @Test
     void theOwnNameIsEditedFromTheThreeHeaders() throws Exception {
         run.press(UP, FIRE);
         assertTrue(header(rename("阿强A")).startsWith("阿强A|(修改)|"));

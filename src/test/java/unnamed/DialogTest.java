@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import java.net.URL;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
@@ -57,6 +58,27 @@ class DialogTest {
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         waitForPage(AchievementPage.class);
+        // A player without friends: the friends tab loads while the game goes on, and its empty row opens nothing.
+        String[] friends = {"10002", "10003", "10004", "10006"};
+        for (int i = 0; i < friends.length; i++) {
+            http("deleteFriend?uid=10001&friend=" + friends[i]);
+        }
+        AchievementPage.friends = null;
+        press(Canvas.RIGHT);
+        waitForPage(AchievementPage.class);
+        press(Canvas.FIRE);
+        press(-7);
+        waitForPage(PageScreen.class);
+        // Without comments of his own: up from the own-comments tab's empty row gives the focus back to the tabs.
+        http("deleteComment?uid=10001&id=2");
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForPage(CommentPage.class);
+        press(Canvas.UP);
+        press(Canvas.RIGHT);
+        waitForPage(CommentPage.class);
+        press(Canvas.DOWN);
+        press(Canvas.UP);
         press(-7);
         waitForPage(PageScreen.class);
         // The header's name: its text box is shown on the game's display, which then shows the game again.
@@ -176,6 +198,11 @@ class DialogTest {
         }
         assertEquals(type, GameState.instance.page.getClass());
         return GameState.instance.page;
+    }
+
+    /** A call to the server stand-in, e.g. "deleteFriend?uid=10001&friend=10002". */
+    private static void http(String call) throws Exception {
+        new URL("http://localhost:" + server.getAddress().getPort() + "/" + call).openStream().close();
     }
 
     private static Object get(Object o, String name) throws Exception {

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -152,6 +154,19 @@ class MessagesCommentsTest {
     }
 
     @Test
+    void aLongCommentsLinesFitTheWidthTheyAreWrappedTo() throws Exception {
+        run.http("postComment?uid=10003&text=" + "wrapped+in+the+small+font+and+drawn+in+it+0123456789012345678901234567890123456789");
+        openComments();
+        run.press(FIRE);
+        CommentTextScreen text = (CommentTextScreen) run.waitFor(CommentTextScreen.class);
+        Vector lines = ((TextPanel) text.components.elementAt(1)).items;
+        assertTrue(lines.size() > 1);
+        for (int i = 0; i < lines.size(); i++) {
+            assertTrue(((Item) lines.elementAt(i)).width <= text.width * 10 / 11);
+        }
+    }
+
+    @Test
     void aPostedCommentStandsFirstInBothTabs() throws Exception {
         openComments();
         run.press(UP, UP, FIRE);
@@ -173,6 +188,15 @@ class MessagesCommentsTest {
         run.waitFor(CommentPage.class);
         assertTrue(page.myCommentList.items.elementAt(0) instanceof HighlightButton);
         assertEquals("0\t1\n", run.http("comments?uid=10001&mine=1&page=1&size=10"));
+    }
+
+    @Test
+    void aFailedLoadOfMyCommentsShowsTheErrorAndEndsLoading() throws Exception {
+        CommentPage page = openComments();
+        run.server.stop(0);
+        run.press(UP, RIGHT);
+        assertEquals(GameState.errorMessage + "|", run.alert());
+        assertTrue(page.components.contains(page.commentList));
     }
 
     private MessageListPage openInbox() throws Exception {

@@ -56,6 +56,18 @@ class RankChallengeTest {
     }
 
     @Test
+    void afterAFailedLoadOfTheFriendsRanksDownIsIgnoredAndTheSoftKeysWork() throws Exception {
+        run.press(FIRE);
+        run.waitFor(RankScreen.class);
+        run.server.stop(0);
+        run.press(UP, RIGHT);
+        assertEquals(GameState.errorMessage + "|", run.alert());
+        run.press(FIRE, DOWN);
+        MicroEmu.pressKey(run.midlet, GameCanvas2.softKeyLeft);
+        run.left();
+    }
+
+    @Test
     void startBattleRefusesPointsToTheOpenChallengeOrStartsOne() throws Exception {
         run.press(FIRE);
         run.waitFor(RankScreen.class);
