@@ -16,7 +16,7 @@ public abstract class FontWidget
 	public FontWidget(BitmapFont font, int startIndex)
 	{
 		this.font = font;
-		this.index = 0;
+		this.index = startIndex;
 	}
 
 	public abstract void update();
