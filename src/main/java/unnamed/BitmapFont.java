@@ -231,6 +231,8 @@ public final class BitmapFont
 					continue;
 				}
 				int index = charTable[fontIndex].indexOf(c);
+				if (index < 0)
+					continue;
 				total += charWidths[fontIndex][index] + spacing[fontIndex];
 			}
 			total -= spacing[fontIndex];
@@ -265,6 +267,7 @@ public final class BitmapFont
 			{
 				out.write(buffer, 0, read);
 			}
+			in.close();
 			return out.toByteArray();
 		} catch (Exception e) { }
 		return result;
