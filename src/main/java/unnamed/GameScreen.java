@@ -2166,7 +2166,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
         int textWidth;
         // Text narrower than width is centred on x with flag 32. Wider text starts at x and runs
         // as a marquee when scroll is positive.
-        if ((textWidth = measureString(text, fontIndex, 16)) >= width) {
+        if ((textWidth = measureString(text, font, 16)) >= width) {
             if (scroll > 0) {
                 int period = textWidth + gap;
                 // Two copies one period apart keep the strip filled as it wraps. For example,
@@ -3009,15 +3009,15 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 		clearImages();
 		if (!loadImage(0, "font"))
 		{
-			return true;
+			return false;
 		}
 		if (!loadImage(4, "multi"))
 		{
-			return true;
+			return false;
 		}
 		if (!loadImage(13, "font_sm"))
 		{
-			return true;
+			return false;
 		}
 
 		// The font table is read as exactly 716 bytes. A shorter resource throws, and setup stops.
@@ -3056,7 +3056,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 		}
 		if (!success)
 		{
-			return true;
+			return false;
 		}
 
 		playerA.tileMapA = new short[52][9];
@@ -3210,12 +3210,12 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 
 		if (!loadState())
 		{
-			return true;
+			return false;
 		}
 
 		if (!saveState())
 		{
-			return true;
+			return false;
 		}
 
 		UiConstants.paddingB = screenHeight;
@@ -4400,6 +4400,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                               ++this.difficulty2;
                               this.gameState = 19;
                               this.explosionType = 0;
+                              this.blinkStart = this.clockTime;
                               break stateDispatch;
                            }
                            break;
@@ -7967,8 +7968,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     f.metrics.timer = 2344;
                     f.lastInput = 4;
                     addGauge(f, 4);
-                } else if ((f.lastInput == 0 || f.lastInput == 1) && f.metrics.state == 127
-                        && (!f.ready && matchInputSequence((byte) 3, (byte) 1, (byte) 8, (byte) 127, f.phase, 0, 250) || f.ready && f.kind == 22)) {
+                } else if ((f.lastInput == 0 || f.lastInput == 1) && f.metrics.state == 127 && !f.ready
+                        && matchInputSequence((byte) 3, (byte) 1, (byte) 8, (byte) 127, f.phase, 0, 250)) {
                     setPlayerAction(f, (byte) 43);
                     f.soundOn = true;
                     f.paddleY = 2;
