@@ -9,6 +9,7 @@ import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -202,16 +203,20 @@ public final class MicroEmu {
 
     /** The most pixels other than black in rows y0 to y1 of three of the game's frames 20 ms apart: a frame caught mid-draw shows less. */
     public static int lit(GameScreen game, int y0, int y1) throws InterruptedException {
-        int width = game.getWidth();
-        int[] rows = new int[width * (y1 - y0)];
+        return pixels(game, 0, y0, game.getWidth(), y1 - y0, rgb -> (rgb & 0xffffff) != 0);
+    }
+
+    /** The most pixels of colours that pass the test in a w by h area at x, y of three of the game's frames 20 ms apart. */
+    public static int pixels(GameScreen game, int x, int y, int w, int h, IntPredicate test) throws InterruptedException {
+        int[] area = new int[w * h];
         int most = 0;
         for (int frame = 0; frame < 3; frame++) {
-            Image image = Image.createImage(width, game.getHeight());
+            Image image = Image.createImage(game.getWidth(), game.getHeight());
             game.paint(image.getGraphics());
-            image.getRGB(rows, 0, width, 0, y0, width, y1 - y0);
+            image.getRGB(area, 0, w, x, y, w, h);
             int count = 0;
-            for (int i = 0; i < rows.length; i++) {
-                count += (rows[i] & 0xffffff) != 0 ? 1 : 0;
+            for (int i = 0; i < area.length; i++) {
+                count += test.test(area[i]) ? 1 : 0;
             }
             most = Math.max(most, count);
             Thread.sleep(20);
