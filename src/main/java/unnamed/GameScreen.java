@@ -9118,6 +9118,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                 parent.metrics.screenX = parent.metrics.x
                         + (parent.metrics.facing == 0 ? frameData2[parent.metrics.action][parent.metrics.state][4] : frameData2[parent.metrics.action][parent.metrics.state][6])
                         + frameData2[parent.metrics.action][parent.metrics.state][2] / 2;
+                // The screen x follows the world x that the speed moved, as at the spawn.
+                parent.metrics.x = parent.metrics.targetX * bottomY / enemyCount;
             }
         }
 

@@ -253,6 +253,26 @@ class FightTest {
         }
     }
 
+    @Test
+    void aFireballFliesOnUntilItLeavesTheBoard() throws Exception {
+        start();
+        stopGameThread();
+        game.changeState((byte) 2, 1153);
+        assertTrue(((Boolean) call("loadAndStart")).booleanValue());
+        // As the move spawns it: 13000 ahead of the fighter, facing right, at speed 4000.
+        set("playerA.metrics.action", 23);
+        set("playerA.metrics.state", 0);
+        set("playerA.metrics.facing", (byte) 0);
+        set("playerA.metrics.timer", 4000);
+        set("playerA.metrics.targetX", num("playerA.pauseTicks") + 13000);
+        set("playerA.metrics.x", num("playerA.metrics.targetX") * num("bottomY") / num("enemyCount"));
+        set("frameDelta", 50L);
+        for (int frame = 0; frame < 200 && num("playerA.metrics.state") != 127; frame++) {
+            call("drawUnit", get("playerA"));
+        }
+        assertEquals(127, num("playerA.metrics.state"));
+    }
+
     private void stopGameThread() throws Exception {
         set("running", Boolean.FALSE);
         ((Thread) get("gameThread")).join(5000);
