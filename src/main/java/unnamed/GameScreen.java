@@ -5045,7 +5045,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
 
@@ -5113,7 +5113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
 

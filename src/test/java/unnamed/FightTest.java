@@ -273,6 +273,22 @@ class FightTest {
         assertEquals(127, num("playerA.metrics.state"));
     }
 
+    @Test
+    void aMissingFighterFileFailsTheLoad() throws Exception {
+        start();
+        stopGameThread();
+        String[] names = (String[]) get("characterNames3");
+        String name = names[5];
+        names[5] = "missing";
+        try {
+            set("playerA.direction", (byte) 5);
+            game.changeState((byte) 2, 1153);
+            assertFalse(((Boolean) call("loadAndStart")).booleanValue());
+        } finally {
+            names[5] = name;
+        }
+    }
+
     private void stopGameThread() throws Exception {
         set("running", Boolean.FALSE);
         ((Thread) get("gameThread")).join(5000);
