@@ -2354,7 +2354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             int pos = 0;
             while (true) {
                 char ch = start + pos < end ? chars[start + pos] : '\0';
-                boolean pastRight = (start + pos) * charWidth >= right;
+                boolean pastRight = x + pos * charWidth >= right;
                 nextChar: {
                     if (ch == ' ' || ch == '~' || ch == '\0' || pastRight) {
                         int wordEnd = pos;

@@ -289,6 +289,16 @@ class FightTest {
         }
     }
 
+    @Test
+    void wrappedTextBreaksEveryLineBetweenWords() throws Exception {
+        start();
+        stopGameThread();
+        // Room for 8 characters a line: one word each, the next word does not fit beside it.
+        char[] text = "abcd abcd abcd abcd abcd abcd".toCharArray();
+        int right = 3 + 9 * (num("charWidth") + 1);
+        assertEquals(6 * (num("fontHeight") + 1), call("drawWrappedChars", text, 0, 3, 0, 0, right, 320, (short) 3, 8));
+    }
+
     private void stopGameThread() throws Exception {
         set("running", Boolean.FALSE);
         ((Thread) get("gameThread")).join(5000);
