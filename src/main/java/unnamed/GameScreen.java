@@ -4606,7 +4606,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                                  cursorY = height + 80;
                                  break;
                               case 6:
-                                 cursorX += choice * width << 1;
+                                 cursorX = previewX;
+                                 cursorY = cellY;
                                  break;
                               default:
                                  break;

@@ -58,6 +58,7 @@ class FightTest {
         assertEquals(4, choices()[0]);
         press(Canvas.DOWN, 1);
         assertEquals(6, choices()[0]);
+        assertTrue(MicroEmu.pixels(game, 96, 178, 48, 48, rgb -> (rgb & 0xffffff) == 0xffff00) > 0, "the yellow cursor frames the random slot's preview, the cell below slot 4");
         choose();
         int fighter = num("playerA.direction");
         int opponent = num("playerB.direction");
