@@ -9339,7 +9339,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 		case 7:
 			drawTrimmedStringSimple(strings[72], centerX, y, fontIndex, 32);
 			y = y + 3 + (lineHeight + 1);
-			textH = drawStringAt(strings[83], 32, y, x, y, x + w, y + h, fontIndex, 32);
+			textH = drawStringAt(strings[83], centerX, y, x, y, x + w, y + h, fontIndex, 32);
 			y = y + 3 + textH;
 			break;
 		case 8:
