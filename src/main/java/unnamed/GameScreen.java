@@ -11230,11 +11230,12 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (this.damageDealt <= 0) {
                         this.damageDealt = 0;
                         this.fadingIn = true;
+                        // Faded out: the logo is freed and the main menu follows.
+                        this.splashImage2 = null;
+                        System.gc();
+                        changeState((byte) 1, 25);
                     }
                 }
-                this.splashImage2 = null;
-                System.gc();
-                changeState((byte) 1, 25);
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.splashImage2 != null) {

@@ -59,6 +59,12 @@ class GameStartTest {
             Thread.sleep(5);
         }
         assertTrue(logo);
+        int shown = 0;
+        for (int i = 0; i < 50 && shown == 0 && num("gameState") == 31; i++) {
+            // The logo's grey (0x808080, faded over black), 96x32 in the middle.
+            shown = MicroEmu.pixels(game, 72, 144, 96, 32, rgb -> (rgb & 0xff) > 0 && (rgb & 0xff) <= 0x80 && (rgb & 0xffffff) == (rgb & 0xff) * 0x10101);
+        }
+        assertTrue(shown > 0, "the logo fades in");
         waitFor(1, 25);
         assertFalse(((LoadingScreen) get(midlet, "loadingScreen")).active);
         assertSame(game, Display.getDisplay(midlet).getCurrent());
