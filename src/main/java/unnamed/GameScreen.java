@@ -2354,7 +2354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             int pos = 0;
             while (true) {
                 char ch = start + pos < end ? chars[start + pos] : '\0';
-                boolean pastRight = (start + pos) * charWidth >= right;
+                boolean pastRight = x + pos * charWidth >= right;
                 nextChar: {
                     if (ch == ' ' || ch == '~' || ch == '\0' || pastRight) {
                         int wordEnd = pos;
@@ -4607,7 +4607,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                                  cursorY = height + 80;
                                  break;
                               case 6:
-                                 cursorX += choice * width << 1;
+                                 cursorX = previewX;
+                                 cursorY = cellY;
                                  break;
                               default:
                                  break;
@@ -5046,7 +5047,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
 
@@ -5114,7 +5115,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (stream != null) {
                         stream.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
 
@@ -9119,6 +9120,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                 parent.metrics.screenX = parent.metrics.x
                         + (parent.metrics.facing == 0 ? frameData2[parent.metrics.action][parent.metrics.state][4] : frameData2[parent.metrics.action][parent.metrics.state][6])
                         + frameData2[parent.metrics.action][parent.metrics.state][2] / 2;
+                // The screen x follows the world x that the speed moved, as at the spawn.
+                parent.metrics.x = parent.metrics.targetX * bottomY / enemyCount;
             }
         }
 
@@ -9337,7 +9340,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 		case 7:
 			drawTrimmedStringSimple(strings[72], centerX, y, fontIndex, 32);
 			y = y + 3 + (lineHeight + 1);
-			textH = drawStringAt(strings[83], 32, y, x, y, x + w, y + h, fontIndex, 32);
+			textH = drawStringAt(strings[83], centerX, y, x, y, x + w, y + h, fontIndex, 32);
 			y = y + 3 + textH;
 			break;
 		case 8:
@@ -11228,11 +11231,12 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                     if (this.damageDealt <= 0) {
                         this.damageDealt = 0;
                         this.fadingIn = true;
+                        // Faded out: the logo is freed and the main menu follows.
+                        this.splashImage2 = null;
+                        System.gc();
+                        changeState((byte) 1, 25);
                     }
                 }
-                this.splashImage2 = null;
-                System.gc();
-                changeState((byte) 1, 25);
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 if (this.splashImage2 != null) {

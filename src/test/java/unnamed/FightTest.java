@@ -58,6 +58,7 @@ class FightTest {
         assertEquals(4, choices()[0]);
         press(Canvas.DOWN, 1);
         assertEquals(6, choices()[0]);
+        assertTrue(MicroEmu.pixels(game, 96, 178, 48, 48, rgb -> (rgb & 0xffffff) == 0xffff00) > 0, "the yellow cursor frames the random slot's preview, the cell below slot 4");
         choose();
         int fighter = num("playerA.direction");
         int opponent = num("playerB.direction");
@@ -251,6 +252,52 @@ class FightTest {
                 assertTrue(picksAttack(a) && picksAttack(b), pair + ", the AI attacks from either side");
             }
         }
+    }
+
+    @Test
+    void aFireballFliesOnUntilItLeavesTheBoard() throws Exception {
+        start();
+        stopGameThread();
+        game.changeState((byte) 2, 1153);
+        assertTrue(((Boolean) call("loadAndStart")).booleanValue());
+        // As the move spawns it: 13000 ahead of the fighter, facing right, at speed 4000.
+        set("playerA.metrics.action", 23);
+        set("playerA.metrics.state", 0);
+        set("playerA.metrics.facing", (byte) 0);
+        set("playerA.metrics.timer", 4000);
+        set("playerA.metrics.targetX", num("playerA.pauseTicks") + 13000);
+        set("playerA.metrics.x", num("playerA.metrics.targetX") * num("bottomY") / num("enemyCount"));
+        set("frameDelta", 50L);
+        for (int frame = 0; frame < 200 && num("playerA.metrics.state") != 127; frame++) {
+            call("drawUnit", get("playerA"));
+        }
+        assertEquals(127, num("playerA.metrics.state"));
+    }
+
+    @Test
+    void aMissingFighterFileFailsTheLoad() throws Exception {
+        start();
+        stopGameThread();
+        String[] names = (String[]) get("characterNames3");
+        String name = names[5];
+        names[5] = "missing";
+        try {
+            set("playerA.direction", (byte) 5);
+            game.changeState((byte) 2, 1153);
+            assertFalse(((Boolean) call("loadAndStart")).booleanValue());
+        } finally {
+            names[5] = name;
+        }
+    }
+
+    @Test
+    void wrappedTextBreaksEveryLineBetweenWords() throws Exception {
+        start();
+        stopGameThread();
+        // Room for 8 characters a line: one word each, the next word does not fit beside it.
+        char[] text = "abcd abcd abcd abcd abcd abcd".toCharArray();
+        int right = 3 + 9 * (num("charWidth") + 1);
+        assertEquals(6 * (num("fontHeight") + 1), call("drawWrappedChars", text, 0, 3, 0, 0, right, 320, (short) 3, 8));
     }
 
     private void stopGameThread() throws Exception {
