@@ -9109,6 +9109,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             } else {
                 parent.metrics.targetX = (int) (parent.metrics.targetX - ((parent.metrics.timer * frameDelta) >> 6));
             }
+            // The screen x follows the world x that the speed moved, as at the spawn.
+            parent.metrics.x = parent.metrics.targetX * bottomY / enemyCount;
 
             // The effect ends once it leaves the board on either side. Otherwise unlocked keeps
             // the x of its frame centre.
@@ -9120,8 +9122,6 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                 parent.metrics.screenX = parent.metrics.x
                         + (parent.metrics.facing == 0 ? frameData2[parent.metrics.action][parent.metrics.state][4] : frameData2[parent.metrics.action][parent.metrics.state][6])
                         + frameData2[parent.metrics.action][parent.metrics.state][2] / 2;
-                // The screen x follows the world x that the speed moved, as at the spawn.
-                parent.metrics.x = parent.metrics.targetX * bottomY / enemyCount;
             }
         }
 
