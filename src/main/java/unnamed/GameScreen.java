@@ -9109,7 +9109,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
             } else {
                 parent.metrics.targetX = (int) (parent.metrics.targetX - ((parent.metrics.timer * frameDelta) >> 6));
             }
-            // The screen x follows the world x that the speed moved, as at the spawn.
+            // x follows targetX, which the speed just moved, scaled as at the spawn.
             parent.metrics.x = parent.metrics.targetX * bottomY / enemyCount;
 
             // The effect ends once it leaves the board on either side. Otherwise unlocked keeps
