@@ -169,6 +169,11 @@ public final class MicroEmu {
     /** A key code (a soft key: GameCanvas2.softKeyLeft or softKeyRight) held for two frames. */
     public static void pressKey(MyMidlet m, int code) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        // A key pressed while a frame samples and clears the keys is lost, so it is pressed well inside a frame's 100 ms.
+        for (long t = System.currentTimeMillis() - GameCanvas2.frameStart; (t < 20 || t > 60) && !GameCanvas2.stopped;) {
+            Thread.sleep(1);
+            t = System.currentTimeMillis() - GameCanvas2.frameStart;
+        }
         display.keyPressed(code);
         flushEvents(m);
         for (int frame = GameCanvas2.frameCount; GameCanvas2.frameCount < frame + 2 && !GameCanvas2.stopped;) {
@@ -184,6 +189,12 @@ public final class MicroEmu {
     /** A key held on the game's canvas for at least ms milliseconds and two frames of its loop, then released for as long: on a slow machine the keys wait for the loop. */
     public static void holdKey(MIDlet m, GameScreen game, int code, int ms) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
+        // A frame takes the key and clears it right after it begins; a key pressed in between is lost.
+        Field count = field(game, "frameCount");
+        for (int frame = count.getInt(game), i = 0; i < 100 && count.getInt(game) == frame; i++) {
+            Thread.sleep(1);
+        }
+        Thread.sleep(5);
         display.keyPressed(code);
         flushEvents(m);
         frames(game, ms);

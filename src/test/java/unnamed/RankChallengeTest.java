@@ -74,8 +74,9 @@ class RankChallengeTest {
         // The own row: the server refuses a challenge to oneself.
         run.press(DOWN, DOWN, DOWN, FIRE);
         run.waitFor(StartChallengeScreen.class);
+        run.press(DOWN);
         long first = System.currentTimeMillis();
-        run.press(DOWN, FIRE);
+        run.press(FIRE);
         assertEquals("不能向这位玩家发起挑战|", run.alert());
         run.press(FIRE, FIRE);
         Thread.sleep(300);
