@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
  * Canvas for the game screen that also implements Runnable, so the same object can be handed to a
  * Thread and run its own loop.
  */
-public final class GameScreen extends GameCanvas implements Runnable, Controllable2, Drawable, Renderable {
+public final class GameScreen extends GameCanvas implements Runnable, Controllable2, SoundNames, Renderable {
    /**
     * Replaced in the constructor by the MIDlet-Version property, which is null when the property
     * is missing.
@@ -1494,7 +1494,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 		// Each array has one entry per sound, indices 0 to 9.
 		byte[] loopCounts = { 1, 1, -1, -1, -1, -1, -1, -1, 1, 1 };
 		byte[] volumes = { 100, 100, 100, 100, 100, 100, 100, 100, 100, 100 };
-		mediaPlayer.setSoundData (soundTypes, Drawable.SOUND_FILES, soundFlags, loopCounts);
+		mediaPlayer.setSoundData (soundTypes, SoundNames.SOUND_FILES, soundFlags, loopCounts);
 		mediaPlayer.setVolumes (volumes);
 		restartMusic (5);
 	}
