@@ -3218,8 +3218,8 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 			return false;
 		}
 
-		UiConstants.paddingB = screenHeight;
-		UiConstants.paddingA = screenWidth;
+		UiConstants.screenHeight = screenHeight;
+		UiConstants.screenWidth = screenWidth;
 		rightEdgeX = screenWidth - 20;
 		rightEdgeY = screenWidth - 20;
 

@@ -114,13 +114,13 @@ public  final class SpinnerMenu extends OptionMenu {
         g.setColor(16777215);
     int x = 0;
     final int y = UiConstants.menuHeight + UiConstants.fontSize + font.getSpacing(style);
-    final int w = UiConstants.paddingA;
-    final int h = UiConstants.borderWidth * (UiConstants.fontSize + UiConstants.lineSpacing) - font.getSpacing(style);
+    final int w = UiConstants.screenWidth;
+    final int h = UiConstants.visibleRows * (UiConstants.fontSize + UiConstants.lineSpacing) - font.getSpacing(style);
     g.setClip(x, y, w, h);
         g.setColor(UiConstants.colorWhite);
-        // Lists that fit in borderWidth rows are drawn whole; longer ones use the scrolling row
+        // Lists that fit in visibleRows rows are drawn whole; longer ones use the scrolling row
         // view.
-        if (count <= UiConstants.borderWidth) {
+        if (count <= UiConstants.visibleRows) {
             final SpinnerMenu spinner = this;
             try {
                 int i = 0;
@@ -158,7 +158,7 @@ public  final class SpinnerMenu extends OptionMenu {
            paintRows(g);
           }
         g.setClip(0, 0,
-	                UiConstants.paddingA, UiConstants.paddingB);
+	                UiConstants.screenWidth, UiConstants.screenHeight);
     }
     
     private void paintRows(final Graphics g) {
@@ -223,7 +223,7 @@ public  final class SpinnerMenu extends OptionMenu {
     
      public final void handleKey(final int keyCode) {
      // Keys -1/50 move up and -2/56 down; short lists move at once, long lists animate.
-     if (count <= UiConstants.borderWidth) {
+     if (count <= UiConstants.visibleRows) {
     switch (keyCode) {
         case -1:
         case 50:

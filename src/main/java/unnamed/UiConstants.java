@@ -1,12 +1,11 @@
 package unnamed;
 
 /**
- * Layout of the SpinnerMenu list. paddingA and paddingB are set to the screen width and height
- * by GameScreen.initGame.
+ * Layout of the SpinnerMenu list. screenWidth and screenHeight are set by GameScreen.initGame.
  */
 public final class UiConstants {
-	static int paddingA = 240;
-	static int paddingB = 320;
+	static int screenWidth = 240;
+	static int screenHeight = 320;
 	// y of the row above the first option
 	static int menuHeight = 80;
 	// row of the selected option in the scrolling view of long lists
@@ -17,7 +16,7 @@ public final class UiConstants {
 	static int itemHeight = 0;
 	static int maxValue = 240;
 	// rows shown at once; longer lists scroll
-	static int borderWidth = 5;
+	static int visibleRows = 5;
 	// rows drawn in the scrolling view
 	static int gap = 7;
 	static int colorWhite = 0xFFFFFF;
