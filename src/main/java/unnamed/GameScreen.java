@@ -9643,16 +9643,14 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 					gameScreen2.frameImages[1] = Image.createImage("/0/SC_Gauge_Red.png");
 					gameScreen2.frameImages[2] = Image.createImage("/0/SC_Gauge_Pink.png");
 				} catch (Exception e2) {
-					String stringBuffer2 = new StringBuffer("Error loading Super Gauge: ").append(e2).toString();
-					System.out.println(stringBuffer2);
+					System.out.println("Error loading Super Gauge: " + e2);
 				}
 			}
 			if (gameScreen2.imgLogo == null) {
 				try {
 					gameScreen2.imgLogo = Image.createImage("/0/SC_Level.png");
 				} catch (Exception e3) {
-					String stringBuffer3 = new StringBuffer("Error loading Super Gauge Text: ").append(e3).toString();
-					System.out.println(stringBuffer3);
+					System.out.println("Error loading Super Gauge Text: " + e3);
 				}
 			}
 			// The bar grows leftward from x = 114 and is at most 90 px wide, so it spans x 24 to
