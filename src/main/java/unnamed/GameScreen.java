@@ -303,7 +303,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
    private int[][] layout;
    private boolean exitOnFinish;
    private int exitState;
-   private Image splashImage2;
+   private Image splashImage;
    private int[] damageTable;
    private int damageDealt;
    private boolean fadingIn = true;
@@ -1465,16 +1465,16 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
 				this.engine, this);
 
 		try {
-			this.splashImage2 = Image.createImage ("/0/capcom_logo.png");
+			this.splashImage = Image.createImage ("/0/capcom_logo.png");
 		} catch (final Exception e) {
 			final String errorMessage = "Error creating Image: " + e;
 			System.out.println (errorMessage);
 		}
 		// Holds the logo's ARGB pixels row by row, with each row as wide as the image.
-		damageTable = new int[splashImage2.getWidth ()
-				* splashImage2.getHeight ()];
-		splashImage2.getRGB (damageTable, 0, splashImage2.getWidth (), 0,
-				0, splashImage2.getWidth (), splashImage2.getHeight ());
+		damageTable = new int[splashImage.getWidth ()
+				* splashImage.getHeight ()];
+		splashImage.getRGB (damageTable, 0, splashImage.getWidth (), 0,
+				0, splashImage.getWidth (), splashImage.getHeight ());
 
 		// SETUP THE INTERNAL FONTS
 		imageBank = new BitmapFont (2);
@@ -11230,14 +11230,14 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                         this.damageDealt = 0;
                         this.fadingIn = true;
                         // Faded out: the logo is freed and the main menu follows.
-                        this.splashImage2 = null;
+                        this.splashImage = null;
                         System.gc();
                         changeState((byte) 1, 25);
                     }
                 }
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                if (this.splashImage2 != null) {
+                if (this.splashImage != null) {
                     System.gc();
                     int[] pixels = this.damageTable;
                     int fadeLevel = this.damageDealt;
@@ -11256,7 +11256,7 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                         // becomes 0x80123456.
                         pixels[i] = rgb + (alpha << 24);
                     }
-                    this.graphics.drawImage(Image.createRGBImage(this.damageTable, this.splashImage2.getWidth(), this.splashImage2.getHeight(), true), (this.screenWidth - this.splashImage2.getWidth()) / 2, (this.screenHeight - this.splashImage2.getHeight()) / 2, 20);
+                    this.graphics.drawImage(Image.createRGBImage(this.damageTable, this.splashImage.getWidth(), this.splashImage.getHeight(), true), (this.screenWidth - this.splashImage.getWidth()) / 2, (this.screenHeight - this.splashImage.getHeight()) / 2, 20);
                 }
                 // The baseline sits one and a half font heights above the bottom edge. With a
                 // height of 8, that is screenHeight - 12.
@@ -11279,14 +11279,14 @@ public final class GameScreen extends GameCanvas implements Runnable, Controllab
                 // The logo loads on the first frame and is drawn from the next frame on. If
                 // loading fails, the error is printed and the load is tried again every frame,
                 // because the field stays null.
-                if (this.splashImage2 == null) {
+                if (this.splashImage == null) {
                     try {
-                        this.splashImage2 = Image.createImage("/0/capcom_logo.png");
+                        this.splashImage = Image.createImage("/0/capcom_logo.png");
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("Error creating Image: ").append(e).toString());
                     }
                 } else {
-                    this.graphics.drawImage(this.splashImage2, (this.screenWidth - this.splashImage2.getWidth()) / 2, (this.screenHeight - this.splashImage2.getHeight()) / 2, 20);
+                    this.graphics.drawImage(this.splashImage, (this.screenWidth - this.splashImage.getWidth()) / 2, (this.screenHeight - this.splashImage.getHeight()) / 2, 20);
                 }
                 drawTrimmedStringSimple(this.strings[85], this.centerX, this.viewHeight * 3 / 4, this.fontIndex, 32);
                 drawTrimmedStringSimple(this.strings[86], this.centerX, (this.viewHeight * 3 / 4) + this.lineHeight + 1, this.fontIndex, 32);
