@@ -6,11 +6,11 @@ package unnamed;
 final class RankComparator implements Comparator {
 
   public final int compare(Object o1, Object o2) {
-    SortKey Color1 = (SortKey) o1;
-    SortKey Color2 = (SortKey) o2;
-    int result = Color1.primaryKey().compareTo(Color2.primaryKey());
+    SortKey first = (SortKey) o1;
+    SortKey second = (SortKey) o2;
+    int result = first.primaryKey().compareTo(second.primaryKey());
     if (result == 0) {
-      return Color1.secondaryKey().compareTo(Color2.secondaryKey());
+      return first.secondaryKey().compareTo(second.secondaryKey());
     }
     else {
       return result;
