@@ -237,9 +237,9 @@ public final class MessageListPage extends TitledMenu
       // The last row is the paging row. Any selected button other than "上一页" counts as next page.
       if (messageList.selectedIndex == messageList.items.size() - 1)
       {
-        RankCell selectedItem2 = (RankCell)selectedItem;
-        if (((Item)selectedItem2.textBox.selectableItems.elementAt(
-          selectedItem2.textBox.selectedIndex)).text.equals("上一页"))
+        RankCell pagingRow = (RankCell)selectedItem;
+        if (((Item)pagingRow.textBox.selectableItems.elementAt(
+          pagingRow.textBox.selectedIndex)).text.equals("上一页"))
         {
           System.out.println("...prePage");
           pageNo -= 1;
