@@ -76,7 +76,7 @@ public final class ComposePage extends TitledMenu
       if (inputForm.selectedIndex == 0)
       {
         // Stores the current text before switching to the mode's entry screen.
-        ConfigHolder.composeText = inputField.text;
+        ComposeDraft.text = inputField.text;
         if (mode == 9) {
           GameState.controller().gotoScreen((byte) 11);
         }

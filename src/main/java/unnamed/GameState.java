@@ -338,7 +338,7 @@ public class GameState extends Screen implements CommandListener {
                 : code == 2 ? ((FriendListScreen) shown).searchInput.text
                 : code == 3 ? ((SearchScreen) shown).phoneField.text
                 : code == 6 ? ((SearchScreen) shown).nicknameField.text
-                : ConfigHolder.composeText;
+                : ComposeDraft.text;
         TextBox box = new TextBox("请输入", text == null ? "" : text, 140, TextField.ANY);
         box.addCommand(OK);
         box.addCommand(CANCEL);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * The text being composed, handed to the text editor.
  */
-public final class ConfigHolder {
-	public static String composeText;
+public final class ComposeDraft {
+	public static String text;
 }
