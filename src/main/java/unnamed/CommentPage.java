@@ -369,7 +369,7 @@ public final class CommentPage extends TitledMenu
 	 */
 	private void confirmDelete()
 	{
-		DeleteConfirmDialog2 dialog = new DeleteConfirmDialog2(this);
+		DeleteCommentDialog dialog = new DeleteCommentDialog(this);
 		dialog.showMessage("确认删除?");
 		GameState.dialogs[1] = dialog;
 	}

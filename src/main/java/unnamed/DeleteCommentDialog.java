@@ -1,10 +1,10 @@
 package unnamed;
 
-final class DeleteConfirmDialog2 extends ConfirmDialog
+final class DeleteCommentDialog extends ConfirmDialog
 {
 	private CommentPage owner;
 
-	DeleteConfirmDialog2(CommentPage owner)
+	DeleteCommentDialog(CommentPage owner)
 	{
 		this.owner = owner;
 	}
