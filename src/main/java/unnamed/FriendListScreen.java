@@ -306,7 +306,7 @@ public final class FriendListScreen extends TitledMenu {
                     } else {
                         FriendListScreen.selectedFriend = (UserProfile2) FriendListScreen.shown
                                 .elementAt(this.friendList.selectedIndex);
-                        DeleteConfirmDialog dialog = new DeleteConfirmDialog(this);
+                        DeleteFriendDialog dialog = new DeleteFriendDialog(this);
                         dialog.showMessage("确认删除?");
                         // The dialog takes slot 1 of GameState.dialogs and reads selectedFriend
                         // when confirmed.
@@ -413,7 +413,7 @@ public final class FriendListScreen extends TitledMenu {
     }
 
     /**
-     * Static bridges used by FriendReloadThread and DeleteConfirmDialog.
+     * Static bridges used by FriendReloadThread and DeleteFriendDialog.
      */
     static void reloadFriends() {
         FriendListScreen.loadFriends();

@@ -73,7 +73,7 @@ class FriendsTest {
         assertEquals(4, FriendListScreen.friends.size());
         run.press(FIRE);
         dialog = (ConfirmDialog) GameState.dialogs[1];
-        assertTrue(dialog instanceof DeleteConfirmDialog);
+        assertTrue(dialog instanceof DeleteFriendDialog);
         run.press(FIRE);
         assertEquals(1, dialog.result);
         assertNull(GameState.dialogs[1]);

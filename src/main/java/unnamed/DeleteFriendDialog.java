@@ -1,14 +1,13 @@
 package unnamed;
 
-final class DeleteConfirmDialog extends ConfirmDialog {
+final class DeleteFriendDialog extends ConfirmDialog {
     private FriendListScreen screen;
 
-    DeleteConfirmDialog(FriendListScreen screen) {
+    DeleteFriendDialog(FriendListScreen screen) {
         this.screen = screen;
     }
 
     public final void onConfirm() {
-        FriendListScreen owner;
         // Removes locally only when the user confirmed (result 1) and deleteFriend returned true.
         if (this.result == 1 && GameState.deleteFriend(FriendListScreen.selectedFriend.uid)) {
             FriendListScreen.shown.removeElementAt(this.screen.friendList.selectedIndex);
@@ -16,7 +15,6 @@ final class DeleteConfirmDialog extends ConfirmDialog {
             this.screen.friendList.removeSelected();
             // An emptied page triggers a reload and a freshly built list.
             if (FriendListScreen.friends.size() == 0) {
-                owner = this.screen;
                 FriendListScreen.removeListFrom(this.screen);
                 FriendListScreen.reloadFriends();
                 this.screen.buildList(FriendListScreen.friends);
