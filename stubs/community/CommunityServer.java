@@ -143,7 +143,7 @@ public final class CommunityServer implements HttpHandler {
             Vector players = sorted();
             for (int i = 0; i < players.size(); i++) {
                 String[] p = (String[]) players.elementAt(i);
-                boolean in = call.equals("requests") ? find2("request", p[0], uid) != null
+                boolean in = call.equals("requests") ? findPair("request", p[0], uid) != null
                         : call.equals("search") ? !p[0].equals(uid) && p[1].indexOf(arg(q, "nickname")) >= 0
                                 && (arg(q, "phone").length() == 0 || p[2].equals(arg(q, "phone")))
                         : friendsOnly ? friends(uid, p[0]) || call.equals("ranks") && p == me : true;
@@ -157,7 +157,7 @@ public final class CommunityServer implements HttpHandler {
                 all(out, lines);
             }
         } else if (call.equals("addFriend") || call.equals("ignoreRequest")) {
-            String[] r = find2("request", other, uid);
+            String[] r = findPair("request", other, uid);
             if (r != null) {
                 rows("request").removeElement(r);
                 if (call.equals("addFriend") && !friends(uid, other)) {
@@ -166,14 +166,14 @@ public final class CommunityServer implements HttpHandler {
             }
             out.append(r != null ? "1" : "0");
         } else if (call.equals("deleteFriend")) {
-            String[] r = find2("friend", uid, other);
+            String[] r = findPair("friend", uid, other);
             if (r == null) {
-                r = find2("friend", other, uid);
+                r = findPair("friend", other, uid);
             }
             out.append(rows("friend").removeElement(r) ? "1" : "0");
         } else if (call.equals("requestFriend")) {
             boolean asked = find("player", 0, other) != null && !other.equals(uid) && !friends(uid, other)
-                    && find2("request", uid, other) == null;
+                    && findPair("request", uid, other) == null;
             if (asked) {
                 add("request", new String[] {uid, other});
             }
@@ -183,7 +183,7 @@ public final class CommunityServer implements HttpHandler {
             Vector rows = rows("achievement");
             for (int i = 0; i < rows.size(); i++) {
                 String[] a = (String[]) rows.elementAt(i);
-                String[] u = find2("unlock", player, a[0]);
+                String[] u = findPair("unlock", player, a[0]);
                 lines.addElement((u != null ? "1" : "0") + "\t" + a[1] + "\t" + a[2] + "\t" + a[3] + "\t" + (u != null ? millis(u[2]) : ""));
             }
             all(out, lines);
@@ -361,7 +361,7 @@ public final class CommunityServer implements HttpHandler {
     }
 
     /** The row of this kind whose first two fields are a and b. */
-    private String[] find2(String kind, String a, String b) {
+    private String[] findPair(String kind, String a, String b) {
         Vector v = rows(kind);
         for (int i = 0; i < v.size(); i++) {
             String[] r = (String[]) v.elementAt(i);
@@ -373,7 +373,7 @@ public final class CommunityServer implements HttpHandler {
     }
 
     private boolean friends(String a, String b) {
-        return find2("friend", a, b) != null || find2("friend", b, a) != null;
+        return findPair("friend", a, b) != null || findPair("friend", b, a) != null;
     }
 
     private String name(String uid) {
