@@ -13,7 +13,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import engine.base.GameCanvas2;
 
-/** Own and friends' achievements, and the own name edited from the page headers (issue 13). */
+/** Own and friends' achievements, and the own name edited from the page headers. */
 class AchievementNameTest {
     @RegisterExtension
     final CommunityRun run = new CommunityRun();

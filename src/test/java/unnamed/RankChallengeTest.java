@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import engine.base.GameCanvas2;
 
-/** Rankings, starting a challenge, the challenge list and its history (issue 12). */
+/** Rankings, starting a challenge, the challenge list and its history. */
 class RankChallengeTest {
     @RegisterExtension
     final CommunityRun run = new CommunityRun();
